@@ -1,0 +1,5 @@
+package com.welrinia.cpicprivatedoctor.net;
+
+public interface NetChangedListener {
+    void onNetChanged();
+}

@@ -1,0 +1,5 @@
+package com.welrinia.cpicprivatedoctor.push;
+
+public interface ReceiveMessageListener {
+    void receiveMessageListener(PushMessageBean messageBean);
+}
