@@ -272,7 +272,7 @@ public class MessageActivity extends BaseActivity {
 							    }
 								// Only page 1 is written back to the cache.
 								if (currentPage == 1) {
-									GlobalVarManage.saveMsgs(mContext,GlobalVarManage.getLoginInfo(mContext).getID(),msgList);
+									GlobalVarManage.saveMsgs(mContext,GlobalVarManage.getLoginInfo(mContext).getPhoneNum(),msgList);
 								}
 								if (currentPage == 1) {
 									if(msgList.size()<pageNum){

@@ -56,7 +56,9 @@ public class StartActivity extends BaseActivity {
 					
 					@Override
 					public void run() {
-						if (GlobalVarManage.isAutoLogin(mContext)) {
+						if (GlobalVarManage.isFirstStart(mContext)) {
+							startActivity(GuideActivity.class, null);
+						} else if (GlobalVarManage.isAutoLogin(mContext)) {
 			                startActivity(HomeActivity.class, null);
 			            } else {
 			                startActivity(LoginActivity.class, null);

@@ -247,6 +247,7 @@ public class CommApplication extends Application {
                     if (TextUtils.isEmpty(loginInfo.getPASSWORD())) {
                         Intent intent = new Intent(getApplicationContext(),
                                 LoginActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } else {
 
@@ -289,6 +290,7 @@ public class CommApplication extends Application {
                                                     Intent intent = new Intent(getApplicationContext(),
                                                             LoginActivity.class);
                                                     intent.putExtra("logout", true);
+                                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     getApplicationContext().startActivity(intent);
                                                 } else {
                                                     ToastUtils.showErrorToast(getApplicationContext(), ErrorCodeManage.getCodeMes(jsonObject));
@@ -537,8 +539,9 @@ public class CommApplication extends Application {
                         PushManagerImpl.newInstance(context).registPushByAlias(null);
 
                         // LoginActivity is started from the caller's context; authorizationFail
-                        // passes the application context.
+                        // passes the application context, hence NEW_TASK.
                         Intent intent = new Intent(context, LoginActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
 
                     }
@@ -556,6 +559,7 @@ public class CommApplication extends Application {
                         PushManagerImpl.newInstance(context).unregistPushBroadcastReceiver();
                         PushManagerImpl.newInstance(context).stopPush();
                         Intent intent = new Intent(context, LoginActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }
                 }

@@ -78,8 +78,9 @@ public class MedicalDetailActivity extends BaseActivity {
 							Bitmap bitmap, BitmapDisplayConfig arg3,
 							BitmapLoadFrom arg4) {
 							// On success the bytes are stored under the same URL, so the next
-							// opening is a cache hit. Failures store nothing and are retried next
-							// time.
+							// opening is a cache hit, when the list asked for it. Failures store
+							// nothing and are retried next time.
+							if(!getIntent().getBooleanExtra("com.welrinia.privatedoctor.medical.needSaveCache", true)) return;
 							ImageCacheVo cacheVo=new ImageCacheVo();
 							cacheVo.url=bigUrl;
 							cacheVo.imgBlog=CachManager.getBytesFromBitmap(bitmap);

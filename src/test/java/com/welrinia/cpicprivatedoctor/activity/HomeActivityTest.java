@@ -1,0 +1,227 @@
+package com.welrinia.cpicprivatedoctor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.welrinia.cpicprivatedoctor.AppStart;
+import com.welrinia.cpicprivatedoctor.R;
+import com.welrinia.cpicprivatedoctor.activity.medical.MedicalActivity;
+import com.welrinia.cpicprivatedoctor.activity.smallCase.SmallCaseActivity;
+import com.welrinia.cpicprivatedoctor.bean.LoginInfo;
+import com.welrinia.cpicprivatedoctor.common.CommApplication;
+import com.welrinia.cpicprivatedoctor.common.GlobalVarManage;
+import com.welrinia.cpicprivatedoctor.manager.AppConfig;
+import com.welrinia.cpicprivatedoctor.model.LoginModel;
+import com.welrinia.cpicprivatedoctor.model.MessageModel;
+import com.welrinia.cpicprivatedoctor.model.SmallCaseModel;
+import com.welrinia.cpicprivatedoctor.utils.UniAlias;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private BackendServer server;
+    private CommApplication app;
+
+    @Before
+    public void setUp() {
+        server = BackendServer.ensureStarted();
+        server.reset();
+        app = (CommApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void showsSeededDoctorAndBothUnreadCounts() {
+        login("13800000001");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> "1".equals(text(home, R.id.tv_unRead_smallCase)) && "5".equals(text(home, R.id.tv_unread))
+                && "李明".equals(text(home, R.id.tv_doctor_name)));
+        assertEquals("主任医师", text(home, R.id.tv_doctor_title));
+        assertEquals("心血管内科", text(home, R.id.tv_department));
+        assertEquals("滨江市第一人民医院", text(home, R.id.tv_doctor_hospital));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.fl_unread).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.fl_unread_case).getVisibility());
+        assertEquals("李明", GlobalVarManage.getDoctorInfo(app).getDOCTORNAME());
+    }
+
+    @Test
+    public void entriesOpenTheirScreens() {
+        login("13800000001");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        int[] entries = {R.id.rl_home_center, R.id.rl_message, R.id.rl_small_case, R.id.rl_upCase};
+        Class<?>[] screens = {SettingActivity.class, MessageActivity.class, SmallCaseActivity.class, MedicalActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            home.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void helpCallSendsPickedTypeAndRepeatsOnlyAfterTheInterval() {
+        login("13800000001");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.rl_call).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv_helps) != null);
+        ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_helps);
+        assertEquals(4, lv.getAdapter().getCount());
+        View row = lv.getAdapter().getView(1, null, lv);
+        assertEquals("用药咨询", ((TextView) row.findViewById(R.id.tv_help_type)).getText().toString());
+        lv.performItemClick(row, 1, 1);
+
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) confirm.findViewById(R.id.tv_help_confirm1)).getText().toString().contains("用药咨询"));
+        confirm.findViewById(R.id.tv_help_ok).performClick();
+        waitFor(() -> server.helpCalls().size() == 1 && GlobalVarManage.getTime(app, "1001") > 0);
+        Map<String, String> call = server.helpCalls().get(0);
+        assertEquals("1001", call.get("patientId"));
+        assertEquals("42", call.get("dicLabelId"));
+
+        // 间隔内再次呼叫：只提示剩余分钟，不弹类型框
+        int shown = ShadowDialog.getShownDialogs().size();
+        home.findViewById(R.id.rl_call).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.text_help_time1) + "30"));
+
+        // 间隔过后可以再呼叫，类型来自缓存
+        GlobalVarManage.saveTime(app, "1001", System.currentTimeMillis() - 31 * 60 * 1000L);
+        home.findViewById(R.id.rl_call).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.lv_helps) != null);
+    }
+
+    @Test
+    public void patientWithoutDoctorSeesTheMessage() {
+        login("13800000002");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("还未为您添加医生，请稍后", dialogText(ShadowDialog.getLatestDialog()));
+        assertEquals("", text(home, R.id.tv_doctor_name));
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void badgesHideWhenCountsDropToZero() {
+        login("13800000001");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        waitFor(() -> home.findViewById(R.id.fl_unread).getVisibility() == View.VISIBLE
+                && home.findViewById(R.id.fl_unread_case).getVisibility() == View.VISIBLE);
+        // 看过消息和小病历后回到首页
+        request(cb -> new MessageModel(app).getMessages("1001", 1, 10, cb));
+        request(cb -> new SmallCaseModel(app).getSmallCaseInfoByIdForMobile("1", cb));
+        controller.pause().resume();
+        waitFor(() -> home.findViewById(R.id.fl_unread).getVisibility() == View.GONE
+                && home.findViewById(R.id.fl_unread_case).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void coldStartWithAutoLoginRestoresSessionOnHome() throws Exception {
+        login("13800000001");
+        GlobalVarManage.setIsFirstStart(app, false);
+        // 进程重启：内存里的会话没有了，只剩保存的 LoginInfo
+        HttpUtils_2.TOKEN = null;
+        HttpUtils_2.UUID = null;
+        app.isLogined = false;
+        Activity home = AppStart.launch();
+        assertEquals(HomeActivity.class, home.getClass());
+        waitFor(() -> "李明".equals(text(home, R.id.tv_doctor_name)) && "5".equals(text(home, R.id.tv_unread)));
+        assertTrue(app.isLogined);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** 与 LoginActivity 相同的请求和保存：token、短信码、验证码登录、uuid */
+    private void login(String phone) {
+        LoginModel m = new LoginModel(app);
+        HttpUtils_2.UUID = null;
+        HttpUtils_2.TOKEN = m.resultToObject(request(cb -> m.getToken(AppConfig.getUnifiedAskCode(), cb))).getData().getTOKEN();
+        request(cb -> m.getCode(phone, cb));
+        LoginInfo info = m.resultToObject(request(cb -> m.loginCode(phone, server.lastSmsCode(phone), UniAlias.getAlias(app), cb))).getData();
+        info.setPhoneNum(phone);
+        info.setUUID(m.resultToObject(request(cb -> m.getUuid(phone, info.getPASSWORD(), cb))).getData().getUUID());
+        HttpUtils_2.UUID = info.getUUID();
+        GlobalVarManage.saveLoginInfo(app, info);
+        GlobalVarManage.setIsAutoLogin(app, true);
+        app.isLogined = true;
+    }
+
+    private String request(Consumer<RequestCallBack<String>> send) {
+        final String[] out = new String[1];
+        send.accept(new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                out[0] = responseInfo.result;
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor(() -> out[0] != null);
+        return out[0];
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String dialogText(Dialog dialog) {
+        StringBuilder sb = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            sb.append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package com.welrinia.cpicprivatedoctor.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welrinia.cpicprivatedoctor.activity.LoginActivity;
+import com.welrinia.cpicprivatedoctor.activity.MessageActivity;
+import com.welrinia.cpicprivatedoctor.activity.smallCase.SmallCaseActivity;
+import com.welrinia.cpicprivatedoctor.bean.LoginInfo;
+import com.welrinia.cpicprivatedoctor.common.CommApplication;
+import com.welrinia.cpicprivatedoctor.common.GlobalVarManage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import cn.jpush.android.api.JPushInterface;
+
+/** Pushes arrive as the push service sends them: a broadcast to the manifest's receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Intent push(String action, String extraKey, String json) {
+        Intent intent = new Intent(action);
+        intent.addCategory(app.getPackageName());
+        intent.putExtra(extraKey, json);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void logoutMessageClearsSessionAndOpensLogin() {
+        LoginInfo info = new LoginInfo();
+        info.setID("1");
+        GlobalVarManage.saveLoginInfo(app, info);
+        GlobalVarManage.setIsAutoLogin(app, true);
+
+        Intent started = push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_MESSAGE, "{\"code\":\"4\"}");
+
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("logout", false));
+        assertNull(GlobalVarManage.getLoginInfo(app).getID());
+        assertFalse(GlobalVarManage.isAutoLogin(app));
+    }
+
+    @Test
+    public void otherMessageCodesAreIgnored() {
+        assertNull(push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_MESSAGE, "{\"code\":\"1\"}"));
+    }
+
+    @Test
+    public void openedNotificationOpensItsScreen() {
+        assertEquals(MessageActivity.class.getName(), push(JPushInterface.ACTION_NOTIFICATION_OPENED,
+                JPushInterface.EXTRA_EXTRA, "{\"messageType\":\"\"}").getComponent().getClassName());
+        assertEquals(SmallCaseActivity.class.getName(), push(JPushInterface.ACTION_NOTIFICATION_OPENED,
+                JPushInterface.EXTRA_EXTRA, "{\"messageType\":\"1\"}").getComponent().getClassName());
+    }
+
+    @Test
+    public void receivedNotificationReachesTheListener() {
+        final PushMessageBean[] got = new PushMessageBean[1];
+        ((CommApplication) app).setReceiveNotificationListener(new CommApplication.ReceiveNotifyListener() {
+            @Override
+            public void receiveNotification(PushMessageBean notificationMessage) {
+                got[0] = notificationMessage;
+            }
+        });
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, JPushInterface.EXTRA_EXTRA, "{\"messageType\":\"1\"}");
+        assertEquals("{\"messageType\":\"1\"}", got[0].getExtras());
+    }
+
+    @Test
+    public void aliasIsAnsweredAndPushStateKept() {
+        PushManagerImpl push = PushManagerImpl.newInstance(app);
+        PushUser user = new PushUser();
+        user.setAlias("abc123");
+        push.registPushByAlias(user);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("PUSH").stream().anyMatch(l -> l.msg.equals("通过别名注册成功")));
+
+        push.stopPush();
+        assertTrue(push.isPushStopped());
+        push.resumePush();
+        assertFalse(push.isPushStopped());
+    }
+
+    @Test
+    public void invalidAliasIsRefused() {
+        PushUser user = new PushUser();
+        user.setAlias("a b");
+        PushManagerImpl.newInstance(app).registPushByAlias(user);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(com.welrinia.cpicprivatedoctor.R.string.error_tag_gs_empty),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void clearAllNotificationClearsShownOnes() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.notify(7, new Notification());
+        PushManagerImpl.newInstance(app).clearAllNotification();
+        assertEquals(0, shadowOf(nm).size());
+    }
+}

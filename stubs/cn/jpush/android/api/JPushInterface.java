@@ -1,0 +1,117 @@
+/*
+ * Our stand-in for the push client (cn.jpush.android.api), which no registry serves. Only the
+ * members the app calls. It keeps the client's state on the device (stopped, builders, alias and
+ * tags) and clears shown notifications through NotificationManager; delivering a push is the host's
+ * part: a broadcast of the ACTION_* intents below, as the push service sends it.
+ */
+package cn.jpush.android.api;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+public class JPushInterface {
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+    public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
+    public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
+    public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
+
+    /** 设置别名/标签前未调用 init */
+    static final int CODE_NOT_INIT = 6001;
+
+    private static final String SP = "push_client";
+    private static boolean inited;
+    private static boolean debug;
+    private static int latestNumber = 5;
+    private static final Map<Integer, BasicPushNotificationBuilder> builders = new HashMap<Integer, BasicPushNotificationBuilder>();
+
+    public static void setDebugMode(boolean debugMode) {
+        debug = debugMode;
+    }
+
+    public static void init(Context context) {
+        inited = true;
+    }
+
+    private static SharedPreferences sp(Context context) {
+        return context.getSharedPreferences(SP, Context.MODE_PRIVATE);
+    }
+
+    public static void stopPush(Context context) {
+        sp(context).edit().putBoolean("stopped", true).commit();
+    }
+
+    public static void resumePush(Context context) {
+        sp(context).edit().putBoolean("stopped", false).commit();
+    }
+
+    public static boolean isPushStopped(Context context) {
+        return sp(context).getBoolean("stopped", false);
+    }
+
+    /** 统计页面时长：本替代品不做统计 */
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
+    public static void setPushNotificationBuilder(Integer id, BasicPushNotificationBuilder builder) {
+        builders.put(id, builder);
+    }
+
+    public static void setDefaultPushNotificationBuilder(BasicPushNotificationBuilder builder) {
+        builders.put(0, builder);
+    }
+
+    public static void setLatestNotificationNumber(Context context, int num) {
+        latestNumber = num;
+    }
+
+    public static void clearAllNotifications(Context context) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+    }
+
+    public static void clearNotificationById(Context context, int id) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
+    }
+
+    /**
+     * alias 为 null 时不改别名，"" 时清除；tags 同理。结果在主线程通过回调返回：0 成功。
+     */
+    public static void setAliasAndTags(Context context, final String alias, final Set<String> tags, final TagAliasCallback callback) {
+        int code = 0;
+        if (!inited) {
+            code = CODE_NOT_INIT;
+        } else {
+            SharedPreferences.Editor editor = sp(context).edit();
+            if (alias != null) {
+                editor.putString("alias", alias);
+            }
+            if (tags != null) {
+                editor.putStringSet("tags", new LinkedHashSet<String>(tags));
+            }
+            editor.commit();
+        }
+        final int result = code;
+        if (callback != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.gotResult(result, alias, tags);
+                }
+            });
+        }
+    }
+}
