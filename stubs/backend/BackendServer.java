@@ -61,10 +61,17 @@ public class BackendServer {
             "getUnReadSmallCaseNum", "getSmallCaseByPatientId", "getSmallCaseInfoByIdForMobile"));
 
     private static BackendServer instance;
+    private static final String OWNER = "backend.server.owner";
     /** generated seed images by "RRGGBB:WxH", kept across resets */
     private static final Map<String, byte[]> GENERATED = new HashMap<String, byte[]>();
 
     private final HttpServer server;
+    private final Runnable stopper = new Runnable() {
+        @Override
+        public void run() {
+            server.stop(0);
+        }
+    };
     private final int port;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     private final Random random = new Random();
@@ -79,13 +86,25 @@ public class BackendServer {
     private List<Map<String, String>> helpCalls;
     private int nextImageId, nextFile;
 
+    /**
+     * Each Robolectric sandbox loads this class anew, but the port has one owner: the last caller
+     * takes it over, stopping the server of the sandbox before it (tests run one class at a time).
+     */
     public static synchronized BackendServer ensureStarted() {
+        Object owner = System.getProperties().get(OWNER);
+        if (instance != null && owner != instance.stopper) {
+            instance = null;
+        }
         if (instance == null) {
+            if (owner instanceof Runnable) {
+                ((Runnable) owner).run();
+            }
             try {
                 instance = new BackendServer(Integer.getInteger("backend.port", 8089));
             } catch (IOException e) {
                 throw new IllegalStateException("backend cannot listen", e);
             }
+            System.getProperties().put(OWNER, instance.stopper);
         }
         return instance;
     }
@@ -368,10 +387,11 @@ public class BackendServer {
             return fail("503", "用户不存在");
         }
         if (name.equals("getVCode")) {
-            String code = String.format("%06d", random.nextInt(1000000));
+            String code = String.format("%04d", random.nextInt(10000));
             smsCodes.put(phone, code);
             lastSms.put(phone, code);
-            System.out.println("SMS to " + phone + ": 验证码是" + code);
+            // 短信正文：LoginActivity 的短信监听从第 8 个字符起取 4 位验证码
+            System.out.println("SMS to " + phone + ": 验证码是(登录)" + code + "，5分钟内有效");
             return ok(codeInAnswer.contains(phone) ? obj("messageCode", code) : new JsonObject());
         }
         if (name.equals("loginByVCode")) {
@@ -391,8 +411,7 @@ public class BackendServer {
             return fail("101", "登录失败");
         }
         if (name.equals("loginByHiddenPassword")) {
-            JsonObject answer = envelope("102", "登陆成功", obj("ID", str(patient, "ID")), 1);
-            return answer;
+            return envelope("102", "登陆成功", obj("ID", str(patient, "ID")), 1);
         }
         if (!"2".equals(p.get("userType"))) {
             return fail("105", "参数异常执行失败");

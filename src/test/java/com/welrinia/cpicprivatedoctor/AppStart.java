@@ -20,11 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.BackendServer;
+
 /**
  * The host's part of starting the app: Robolectric stands in for the device. It resolves the
  * launcher activity from the manifest (CommApplication.onCreate runs first), runs the main looper
  * through the 3 s splash and prints the screen that then shows. It starts the app twice, as a first
- * start and as a later one, since the device's storage lives only as long as this run.
+ * start and as a later one, since the device's storage lives only as long as this run. The backend
+ * stand-in starts first, on 127.0.0.1.
  * Run: see README ("Start").
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +39,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        System.out.println("backend stand-in on 127.0.0.1:" + BackendServer.ensureStarted().port());
         System.out.println("== first start ==");
         print(launch());
         System.out.println("== later start ==");

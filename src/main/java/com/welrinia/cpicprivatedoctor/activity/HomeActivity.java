@@ -20,6 +20,7 @@ import com.welrinia.cpicprivatedoctor.activity.medical.MedicalActivity;
 import com.welrinia.cpicprivatedoctor.activity.smallCase.SmallCaseActivity;
 import com.welrinia.cpicprivatedoctor.bean.Doctor;
 import com.welrinia.cpicprivatedoctor.bean.HelpType;
+import com.welrinia.cpicprivatedoctor.bean.smallCase.UnReadSmallCaseNum;
 import com.welrinia.cpicprivatedoctor.common.BaseActivity;
 import com.welrinia.cpicprivatedoctor.common.ErrorCodeManage;
 import com.welrinia.cpicprivatedoctor.common.GlobalVarManage;
@@ -228,7 +229,7 @@ public class HomeActivity extends BaseActivity {
         smallCaseModel.getUnreadSmallCaseNum(patientId, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                JsonObject<com.welrinia.cpicprivatedoctor.bean.smallCase.UnReadSmallCaseNum> jsonObject = smallCaseModel.resultToUnReadNum(responseInfo.result);
+                JsonObject<UnReadSmallCaseNum> jsonObject = smallCaseModel.resultToUnReadNum(responseInfo.result);
                 if (ErrorCodeManage.isSuccess(jsonObject.getCode())) {
                     showUnread(fl_unread_case, tv_unRead_smallCase, jsonObject.getData().getUnReadSmallCaseNum());
                 }
