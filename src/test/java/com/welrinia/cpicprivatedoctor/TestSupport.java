@@ -3,6 +3,7 @@ package com.welrinia.cpicprivatedoctor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -88,6 +89,10 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     public static String text(View root, int id) {

@@ -1,5 +1,10 @@
 package com.welrinia.cpicprivatedoctor.activity;
 
+import static com.welrinia.cpicprivatedoctor.TestSupport.dialogText;
+import static com.welrinia.cpicprivatedoctor.TestSupport.login;
+import static com.welrinia.cpicprivatedoctor.TestSupport.request;
+import static com.welrinia.cpicprivatedoctor.TestSupport.text;
+import static com.welrinia.cpicprivatedoctor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,26 +15,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils_2;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.welrinia.cpicprivatedoctor.AppStart;
 import com.welrinia.cpicprivatedoctor.R;
+import com.welrinia.cpicprivatedoctor.TestSupport;
 import com.welrinia.cpicprivatedoctor.activity.medical.MedicalActivity;
 import com.welrinia.cpicprivatedoctor.activity.smallCase.SmallCaseActivity;
 import com.welrinia.cpicprivatedoctor.bean.LoginInfo;
 import com.welrinia.cpicprivatedoctor.common.CommApplication;
 import com.welrinia.cpicprivatedoctor.common.GlobalVarManage;
-import com.welrinia.cpicprivatedoctor.manager.AppConfig;
-import com.welrinia.cpicprivatedoctor.model.LoginModel;
 import com.welrinia.cpicprivatedoctor.model.MessageModel;
 import com.welrinia.cpicprivatedoctor.model.SmallCaseModel;
-import com.welrinia.cpicprivatedoctor.utils.UniAlias;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,10 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import backend.BackendServer;
 
@@ -55,8 +51,7 @@ public class HomeActivityTest {
 
     @Before
     public void setUp() {
-        server = BackendServer.ensureStarted();
-        server.reset();
+        server = TestSupport.server();
         app = (CommApplication) RuntimeEnvironment.getApplication();
     }
 
@@ -111,7 +106,7 @@ public class HomeActivityTest {
         home.findViewById(R.id.rl_call).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
-        assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.text_help_time1) + "30"));
+        assertTrue(dialogText().contains(app.getString(R.string.text_help_time1) + "30"));
 
         // 间隔过后可以再呼叫，类型来自缓存
         GlobalVarManage.saveTime(app, "1001", System.currentTimeMillis() - 31 * 60 * 1000L);
@@ -124,7 +119,7 @@ public class HomeActivityTest {
         login("13800000002");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("还未为您添加医生，请稍后", dialogText(ShadowDialog.getLatestDialog()));
+        assertEquals("还未为您添加医生，请稍后", dialogText());
         assertEquals("", text(home, R.id.tv_doctor_name));
         assertFalse(home.isFinishing());
     }
@@ -160,68 +155,4 @@ public class HomeActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** 与 LoginActivity 相同的请求和保存：token、短信码、验证码登录、uuid */
-    private void login(String phone) {
-        LoginModel m = new LoginModel(app);
-        HttpUtils_2.UUID = null;
-        HttpUtils_2.TOKEN = m.resultToObject(request(cb -> m.getToken(AppConfig.getUnifiedAskCode(), cb))).getData().getTOKEN();
-        request(cb -> m.getCode(phone, cb));
-        LoginInfo info = m.resultToObject(request(cb -> m.loginCode(phone, server.lastSmsCode(phone), UniAlias.getAlias(app), cb))).getData();
-        info.setPhoneNum(phone);
-        info.setUUID(m.resultToObject(request(cb -> m.getUuid(phone, info.getPASSWORD(), cb))).getData().getUUID());
-        HttpUtils_2.UUID = info.getUUID();
-        GlobalVarManage.saveLoginInfo(app, info);
-        GlobalVarManage.setIsAutoLogin(app, true);
-        app.isLogined = true;
-    }
-
-    private String request(Consumer<RequestCallBack<String>> send) {
-        final String[] out = new String[1];
-        send.accept(new RequestCallBack<String>() {
-            @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
-                out[0] = responseInfo.result;
-            }
-
-            @Override
-            public void onFailure(HttpException error, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        waitFor(() -> out[0] != null);
-        return out[0];
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 1000);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogText(Dialog dialog) {
-        StringBuilder sb = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), sb);
-        return sb.toString();
-    }
-
-    private static void collect(View view, StringBuilder sb) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            sb.append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), sb);
-            }
-        }
-    }
 }

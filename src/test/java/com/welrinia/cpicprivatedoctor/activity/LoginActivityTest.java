@@ -59,7 +59,7 @@ public class LoginActivityTest {
         waitFor(() -> server.lastSmsCode(PHONE) != null);
         Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(text(login.getWindow().getDecorView(), R.id.bt_vcode_icon).startsWith("已发送"));
+        assertTrue(text(login, R.id.bt_vcode_icon).startsWith("已发送"));
 
         type(R.id.tv_vcode, server.lastSmsCode(PHONE));
         login.findViewById(R.id.btn_login).performClick();
@@ -106,7 +106,7 @@ public class LoginActivityTest {
     public void phoneClearsAndAgreementOpens() {
         type(R.id.tv_phone, PHONE);
         login.delPhoneCode(null);
-        assertEquals("", text(login.getWindow().getDecorView(), R.id.tv_phone));
+        assertEquals("", text(login, R.id.tv_phone));
 
         login.findViewById(R.id.tv_xy).performClick();
         Intent agreement = shadowOf(login).getNextStartedActivity();

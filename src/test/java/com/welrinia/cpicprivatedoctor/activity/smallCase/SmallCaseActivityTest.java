@@ -1,15 +1,17 @@
 package com.welrinia.cpicprivatedoctor.activity.smallCase;
 
+import static com.welrinia.cpicprivatedoctor.TestSupport.dialogText;
+import static com.welrinia.cpicprivatedoctor.TestSupport.login;
+import static com.welrinia.cpicprivatedoctor.TestSupport.text;
+import static com.welrinia.cpicprivatedoctor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -19,19 +21,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.welrinia.cpicprivatedoctor.R;
+import com.welrinia.cpicprivatedoctor.TestSupport;
 import com.welrinia.cpicprivatedoctor.activity.HomeActivity;
-import com.welrinia.cpicprivatedoctor.bean.LoginInfo;
 import com.welrinia.cpicprivatedoctor.bean.smallCase.SmallCaseItemVO;
 import com.welrinia.cpicprivatedoctor.common.CommApplication;
-import com.welrinia.cpicprivatedoctor.common.GlobalVarManage;
-import com.welrinia.cpicprivatedoctor.manager.AppConfig;
-import com.welrinia.cpicprivatedoctor.model.LoginModel;
-import com.welrinia.cpicprivatedoctor.utils.UniAlias;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,10 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import backend.BackendServer;
 
@@ -56,8 +46,7 @@ public class SmallCaseActivityTest {
 
     @Before
     public void setUp() {
-        server = BackendServer.ensureStarted();
-        server.reset();
+        server = TestSupport.server();
         app = (CommApplication) RuntimeEnvironment.getApplication();
     }
 
@@ -151,7 +140,7 @@ public class SmallCaseActivityTest {
         SmallCaseDetailScroll.setCaseVO(unsent);
         SmallCaseDetailScroll detail = Robolectric.buildActivity(SmallCaseDetailScroll.class).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("参数异常执行失败", dialogText(ShadowDialog.getLatestDialog()));
+        assertEquals("参数异常执行失败", dialogText());
         assertFalse(unsent.getIsReaded());
         assertEquals(1, ((ListView) detail.findViewById(R.id.lv_smallCase)).getAdapter().getCount());
     }
@@ -178,67 +167,4 @@ public class SmallCaseActivityTest {
         return ((HeaderViewListAdapter) ((ListView) list.findViewById(R.id.xlv_smallCase)).getAdapter()).getWrappedAdapter();
     }
 
-    private static String dialogText(Dialog dialog) {
-        StringBuilder sb = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), sb);
-        return sb.toString();
-    }
-
-    private static void collect(View view, StringBuilder sb) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            sb.append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), sb);
-            }
-        }
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** 与 LoginActivity 相同的请求和保存：token、短信码、验证码登录、uuid */
-    private void login(String phone) {
-        LoginModel m = new LoginModel(app);
-        HttpUtils_2.UUID = null;
-        HttpUtils_2.TOKEN = m.resultToObject(request(cb -> m.getToken(AppConfig.getUnifiedAskCode(), cb))).getData().getTOKEN();
-        request(cb -> m.getCode(phone, cb));
-        LoginInfo info = m.resultToObject(request(cb -> m.loginCode(phone, server.lastSmsCode(phone), UniAlias.getAlias(app), cb))).getData();
-        info.setPhoneNum(phone);
-        info.setUUID(m.resultToObject(request(cb -> m.getUuid(phone, info.getPASSWORD(), cb))).getData().getUUID());
-        HttpUtils_2.UUID = info.getUUID();
-        GlobalVarManage.saveLoginInfo(app, info);
-        app.isLogined = true;
-    }
-
-    private String request(Consumer<RequestCallBack<String>> send) {
-        final String[] out = new String[1];
-        send.accept(new RequestCallBack<String>() {
-            @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
-                out[0] = responseInfo.result;
-            }
-
-            @Override
-            public void onFailure(HttpException error, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        waitFor(() -> out[0] != null);
-        return out[0];
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 1000);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }
