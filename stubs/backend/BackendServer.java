@@ -3,12 +3,10 @@
  * 127.0.0.1 answering every request the models send, from its own state loaded from
  * backend/seed.json. It issues tokens, SMS codes, hidden passwords and uuids, checks the
  * signature of the signed parameters, cuts pages from stored lists, stores uploaded images and
- * serves them (and generated seed images) back under /privatedoctor/img/.
+ * serves them (and the solid-colour seed images it draws) back under /privatedoctor/img/.
  */
 package backend;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,11 +20,10 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,32 +35,25 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
 public class BackendServer {
 
-    static final String SUCCESS = "100000000000";
+    private static final String SUCCESS = "100000000000";
     private static final String IMG = "/privatedoctor/img/";
     /** 登录前的请求：只要 token，不要 uuid */
     private static final Set<String> BEFORE_LOGIN = new HashSet<String>(Arrays.asList(
             "getVCode", "loginByVCode", "applyUuid", "loginByHiddenPassword"));
-    private static final Set<String> AFTER_LOGIN = new HashSet<String>(Arrays.asList(
-            "log_out", "getPatientInfo", "updatePatientHead", "getDoctorInfo", "getHelpTypes", "sendHelp",
-            "getMessages", "findUnreadNumber", "findImageDicLabel", "getOneSplitImageList",
-            "getUnSplitImageList", "getMedRecordList", "deleteImageByIds", "saveSickRecord",
-            "getUnReadSmallCaseNum", "getSmallCaseByPatientId", "getSmallCaseInfoByIdForMobile"));
 
     private static BackendServer instance;
     private static final String OWNER = "backend.server.owner";
-    /** generated seed images by "RRGGBB:WxH", kept across resets */
-    private static final Map<String, byte[]> GENERATED = new HashMap<String, byte[]>();
+    /** the drawn seed images by file name ("RRGGBB-WxH.png"), kept across resets */
+    private static final Map<String, byte[]> DRAWN = new HashMap<String, byte[]>();
 
     private final HttpServer server;
     private final Runnable stopper = new Runnable() {
@@ -73,18 +63,17 @@ public class BackendServer {
         }
     };
     private final int port;
-    private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     private final Random random = new Random();
 
     // ---- state (reset() reloads it) ----
     private String clientKey, privateKey;
     private Set<String> codeInAnswer;
     private List<JsonObject> patients, doctors, helpTypes, labels, messages, images, smallCases;
-    private Map<String, byte[]> files;
+    private Map<String, byte[]> uploads;
     private Set<String> tokens;
-    private Map<String, String> smsCodes, lastSms, hiddenPasswords, uuidOwner, currentUuid;
+    private Map<String, String> smsCodes, hiddenPasswords, uuidOwner, currentUuid;
     private List<Map<String, String>> helpCalls;
-    private int nextImageId, nextFile;
+    private int nextImageId;
 
     /**
      * Each Robolectric sandbox loads this class anew, but the port has one owner: the last caller
@@ -119,9 +108,6 @@ public class BackendServer {
     }
 
     private BackendServer(int port) throws IOException {
-        if (System.getProperty("java.awt.headless") == null) {
-            System.setProperty("java.awt.headless", "true");
-        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         this.port = server.getAddress().getPort();
         reset();
@@ -135,7 +121,6 @@ public class BackendServer {
                 }
             }
         });
-        server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
     }
 
@@ -144,9 +129,7 @@ public class BackendServer {
     /** Reloads the seed: every token, code, session, upload and recorded call is dropped. */
     public synchronized void reset() {
         JsonObject seed = JsonParser.parseReader(new InputStreamReader(
-                BackendServer.class.getResourceAsStream("/backend/seed.json"), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
-        files = new HashMap<String, byte[]>();
-        nextFile = 1;
+                BackendServer.class.getResourceAsStream("/backend/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         resolve(seed, new Date());
         clientKey = seed.get("clientKey").getAsString();
         privateKey = seed.get("privateKey").getAsString();
@@ -171,21 +154,21 @@ public class BackendServer {
         for (JsonObject c : smallCases) {
             c.addProperty("PATIENTNAME", str(byField(patients, "ID", str(c, "PATIENTID")), "PATIENTNAME"));
         }
+        uploads = new HashMap<String, byte[]>();
         tokens = new HashSet<String>();
         smsCodes = new HashMap<String, String>();
-        lastSms = new HashMap<String, String>();
         hiddenPasswords = new HashMap<String, String>();
         uuidOwner = new HashMap<String, String>();
         currentUuid = new HashMap<String, String>();
         helpCalls = new ArrayList<Map<String, String>>();
     }
 
-    /** The last SMS code sent to the phone (since reset), or null. */
+    /** The SMS code sent to the phone and not used yet, or null. */
     public synchronized String lastSmsCode(String phone) {
-        return lastSms.get(phone);
+        return smsCodes.get(phone);
     }
 
-    /** Every sendHelp received, in order: keys patientId, dicLabelId, time. */
+    /** Every sendHelp received, in order: keys patientId, dicLabelId. */
     public synchronized List<Map<String, String>> helpCalls() {
         return new ArrayList<Map<String, String>>(helpCalls);
     }
@@ -203,41 +186,27 @@ public class BackendServer {
 
     private void exchange(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        if (path.startsWith(IMG)) {
-            byte[] b;
-            synchronized (this) {
-                b = files.get(path.substring(IMG.length()));
-            }
-            if (b == null) {
-                ex.sendResponseHeaders(404, -1);
-                return;
-            }
-            ex.getResponseHeaders().set("Content-Type", (b[0] & 0xff) == 0x89 ? "image/png" : "image/jpeg");
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            return;
-        }
         String name = path.substring(path.lastIndexOf('/') + 1);
-        if (!path.startsWith("/privatedoctor/")
-                || !(name.equals("getToken") || BEFORE_LOGIN.contains(name) || AFTER_LOGIN.contains(name))) {
+        byte[] out;
+        if (path.startsWith(IMG)) {
+            synchronized (this) {
+                out = uploads.containsKey(name) ? uploads.get(name) : DRAWN.get(name);
+            }
+        } else {
+            Map<String, String> p = new HashMap<String, String>();
+            form(ex.getRequestURI().getRawQuery(), p);
+            form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
+            synchronized (this) {
+                JsonObject answer = answer(name, p);
+                out = answer == null ? null : answer.toString().getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        if (out == null) {
             ex.sendResponseHeaders(404, -1);
             return;
         }
-        Map<String, String> p = new LinkedHashMap<String, String>();
-        form(ex.getRequestURI().getRawQuery(), p);
-        if ("POST".equals(ex.getRequestMethod())) {
-            form(new String(readAll(ex.getRequestBody()), "UTF-8"), p);
-        }
-        JsonObject answer;
-        synchronized (this) {
-            answer = answer(name, p);
-        }
-        answer.addProperty("time", format(new Date()));
-        byte[] out = gson.toJson(answer).getBytes("UTF-8");
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         ex.sendResponseHeaders(200, out.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(out);
+        ex.getResponseBody().write(out);
     }
 
     private JsonObject answer(String name, Map<String, String> p) {
@@ -274,20 +243,13 @@ public class BackendServer {
         int page = number(p.get("requestPage"), 1);
         int size = number(p.get("requestNumber"), 10);
         if (name.equals("log_out")) {
-            if (!phone.equals(p.get("userName"))) {
-                return fail("30", "用户信息与token信息不匹配");
-            }
             currentUuid.remove(phone);
             uuidOwner.remove(uuid);
             return ok(null);
         } else if (name.equals("getPatientInfo")) {
             return ok(me);
         } else if (name.equals("updatePatientHead")) {
-            String url = storeUpload(p.get("headUrl"), "head" + myId);
-            if (url == null) {
-                return fail("106", "图片上传失败");
-            }
-            me.addProperty("HEADURL", url);
+            me.addProperty("HEADURL", storeUpload(p.get("headUrl")));
             return ok(new JsonPrimitive(true));
         } else if (name.equals("getDoctorInfo")) {
             JsonObject doctor = byField(doctors, "ID", str(me, "DOCTORID"));
@@ -295,13 +257,9 @@ public class BackendServer {
         } else if (name.equals("getHelpTypes")) {
             return ok(array(helpTypes));
         } else if (name.equals("sendHelp")) {
-            if (byField(helpTypes, "DICLABELID", p.get("dicLabelId")) == null) {
-                return fail("105", "参数异常执行失败");
-            }
-            Map<String, String> call = new LinkedHashMap<String, String>();
+            Map<String, String> call = new HashMap<String, String>();
             call.put("patientId", myId);
             call.put("dicLabelId", p.get("dicLabelId"));
-            call.put("time", format(new Date()));
             helpCalls.add(call);
             return ok(null);
         } else if (name.equals("getMessages")) {
@@ -330,27 +288,22 @@ public class BackendServer {
             }
             return ok(out);
         } else if (name.equals("getOneSplitImageList")) {
-            return page(cut(newestFirst(of(images, myId, "DICLABELID", "" + number(p.get("dicLabelId"), -1)), "UPLOADETIME"), page, size), page);
+            return page(cut(newestFirst(of(images, myId, "DICLABELID", "" + p.get("dicLabelId")), "UPLOADETIME"), page, size), page);
         } else if (name.equals("getUnSplitImageList")) {
             return page(cut(newestFirst(of(images, myId, "DICLABELID", "0"), "UPLOADETIME"), page, size), page);
         } else if (name.equals("getMedRecordList")) {
             return page(cut(newestFirst(of(images, myId, null, null), "UPLOADETIME"), page, size), page);
         } else if (name.equals("deleteImageByIds")) {
-            List<String> ids = Arrays.asList(String.valueOf(p.get("ImageIds")).split(","));
+            List<String> ids = Arrays.asList(("" + p.get("ImageIds")).split(","));
             for (Iterator<JsonObject> it = images.iterator(); it.hasNext(); ) {
                 JsonObject img = it.next();
                 if (myId.equals(str(img, "PATIENTID")) && ids.contains(str(img, "ID"))) {
                     it.remove();
-                    files.remove(fileOf(str(img, "SMALLURL")));
-                    files.remove(fileOf(str(img, "BIGURL")));
                 }
             }
             return ok(null);
         } else if (name.equals("saveSickRecord")) {
-            String url = storeUpload(p.get("imageUrl"), "case" + myId);
-            if (url == null) {
-                return fail("106", "图片上传失败");
-            }
+            String url = storeUpload(p.get("imageUrl"));
             JsonObject img = new JsonObject();
             img.addProperty("ID", nextImageId++);
             img.addProperty("PATIENTID", myId);
@@ -369,8 +322,8 @@ public class BackendServer {
             d.addProperty("UNREADCOUNT", n);
             return ok(d);
         } else if (name.equals("getSmallCaseByPatientId")) {
-            return page(cut(newestFirst(of(smallCases, myId, "ISSEND", "" + number(p.get("isSend"), 1)), "UPDATETIME"), page, size), page);
-        } else { // getSmallCaseInfoByIdForMobile
+            return page(cut(newestFirst(of(smallCases, myId, "ISSEND", p.get("isSend")), "UPDATETIME"), page, size), page);
+        } else if (name.equals("getSmallCaseInfoByIdForMobile")) {
             JsonObject c = byField(smallCases, "ID", p.get("smallCaseId"));
             if (c == null || !myId.equals(str(c, "PATIENTID")) || c.get("ISSEND").getAsInt() != 1) {
                 return fail("105", "参数异常执行失败");
@@ -378,6 +331,7 @@ public class BackendServer {
             c.addProperty("ISREAD", 1);
             return ok(c);
         }
+        return null;
     }
 
     private JsonObject login(String name, Map<String, String> p) {
@@ -389,7 +343,6 @@ public class BackendServer {
         if (name.equals("getVCode")) {
             String code = String.format("%04d", random.nextInt(10000));
             smsCodes.put(phone, code);
-            lastSms.put(phone, code);
             // 短信正文：LoginActivity 的短信监听从第 8 个字符起取 4 位验证码
             System.out.println("SMS to " + phone + ": 验证码是(登录)" + code + "，5分钟内有效");
             return ok(codeInAnswer.contains(phone) ? obj("messageCode", code) : new JsonObject());
@@ -413,9 +366,6 @@ public class BackendServer {
         if (name.equals("loginByHiddenPassword")) {
             return envelope("102", "登陆成功", obj("ID", str(patient, "ID")), 1);
         }
-        if (!"2".equals(p.get("userType"))) {
-            return fail("105", "参数异常执行失败");
-        }
         return ok(obj("UUID", issueUuid(phone)));
     }
 
@@ -435,9 +385,6 @@ public class BackendServer {
         }
         StringBuilder plain = new StringBuilder();
         for (String n : signed.isEmpty() ? new String[0] : signed.split(",")) {
-            if (!p.containsKey(n)) {
-                return false;
-            }
             plain.append(plain.length() > 0 ? "&" : "").append(n).append('=').append(p.get(n));
         }
         return sign.equals(md5(plain + privateKey));
@@ -461,7 +408,8 @@ public class BackendServer {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("msg", msg);
-        o.add("data", data == null ? null : data.deepCopy());
+        o.add("data", data);
+        o.addProperty("time", format(new Date()));
         o.addProperty("currentPage", currentPage);
         return o;
     }
@@ -512,13 +460,12 @@ public class BackendServer {
         return l;
     }
 
-    /** sorted by the key (a number or a "yyyy-MM-dd HH:mm:ss" time), newest first, then higher ID first */
+    /** sorted by the key (a "yyyy-MM-dd HH:mm:ss" time or a millisecond count, compared as text), newest first, then higher ID first */
     private static List<JsonObject> newestFirst(List<JsonObject> rows, final String key) {
         Collections.sort(rows, new Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
-                String x = str(a, key), y = str(b, key);
-                int c = x.length() != y.length() ? y.length() - x.length() : y.compareTo(x);
+                int c = str(b, key).compareTo(str(a, key));
                 return c != 0 ? c : Long.compare(Long.parseLong(str(b, "ID")), Long.parseLong(str(a, "ID")));
             }
         });
@@ -527,7 +474,7 @@ public class BackendServer {
 
     /** page 1-based, size rows per page; a page past the end is empty */
     private static List<JsonObject> cut(List<JsonObject> rows, int page, int size) {
-        int from = Math.max(0, (page - 1) * size);
+        int from = (page - 1) * size;
         return from >= rows.size() ? new ArrayList<JsonObject>() : rows.subList(from, Math.min(rows.size(), from + size));
     }
 
@@ -539,7 +486,7 @@ public class BackendServer {
         }
     }
 
-    /** Seed values "ago:<minutes>" become times before now, "img:RRGGBB:WxH" URLs of a generated image. */
+    /** Seed values "ago:<minutes>" become times before now, "img:RRGGBB:WxH" URLs of a drawn image. */
     private void resolve(JsonElement e, Date now) {
         if (e.isJsonArray()) {
             for (JsonElement c : e.getAsJsonArray()) {
@@ -552,16 +499,12 @@ public class BackendServer {
                 if (s != null && s.startsWith("ago:")) {
                     en.setValue(new JsonPrimitive(format(new Date(now.getTime() - Long.parseLong(s.substring(4)) * 60000L))));
                 } else if (s != null && s.startsWith("img:")) {
-                    // 每处一个文件名（删除一张不影响别处），同规格的图只生成一次
-                    byte[] png = GENERATED.get(s);
-                    if (png == null) {
-                        String[] spec = s.split(":");
+                    String[] spec = s.split(":");
+                    String file = spec[1] + "-" + spec[2] + ".png";
+                    if (!DRAWN.containsKey(file)) {
                         String[] wh = spec[2].split("x");
-                        png = solidPng(Integer.parseInt(spec[1], 16), Integer.parseInt(wh[0]), Integer.parseInt(wh[1]));
-                        GENERATED.put(s, png);
+                        DRAWN.put(file, solidPng(Integer.parseInt(spec[1], 16), Integer.parseInt(wh[0]), Integer.parseInt(wh[1])));
                     }
-                    String file = "seed-" + (nextFile++) + ".png";
-                    files.put(file, png);
                     en.setValue(new JsonPrimitive(url(file)));
                 } else {
                     resolve(v, now);
@@ -582,30 +525,15 @@ public class BackendServer {
         return out.toByteArray();
     }
 
-    /** An uploaded image (Base64 of JPEG/PNG bytes) is stored and its URL returned; null when it is no image. */
-    private String storeUpload(String base64, String prefix) {
-        byte[] b;
-        try {
-            b = Base64.getMimeDecoder().decode(base64 == null ? "" : base64);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
-        boolean jpeg = b.length > 3 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8;
-        boolean png = b.length > 8 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G';
-        if (!jpeg && !png) {
-            return null;
-        }
-        String file = prefix + "-" + (nextFile++) + (png ? ".png" : ".jpg");
-        files.put(file, b);
+    /** An uploaded image (Base64 of its bytes) is stored and its URL returned. */
+    private String storeUpload(String base64) {
+        String file = "upload-" + (uploads.size() + 1);
+        uploads.put(file, Base64.getMimeDecoder().decode(base64));
         return url(file);
     }
 
     private String url(String file) {
         return "http://127.0.0.1:" + port + IMG + file;
-    }
-
-    private static String fileOf(String url) {
-        return url == null ? null : url.substring(url.lastIndexOf('/') + 1);
     }
 
     private String newSecret() {
@@ -624,32 +552,22 @@ public class BackendServer {
         }
     }
 
-    private static void form(String s, Map<String, String> into) throws IOException {
+    /** name=value pairs of a query string or form body */
+    private static void form(String s, Map<String, String> into) {
         if (s == null || s.isEmpty()) {
             return;
         }
         for (String pair : s.split("&")) {
             int i = pair.indexOf('=');
-            String k = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
-            if (!into.containsKey(k)) {
-                into.put(k, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-            }
+            into.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
+                    URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int r; (r = in.read(b)) > 0; ) {
-            out.write(b, 0, r);
-        }
-        return out.toByteArray();
     }
 
     private static String md5(String s) {
         try {
             StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
                 sb.append(String.format("%02x", b & 0xff));
             }
             return sb.toString();

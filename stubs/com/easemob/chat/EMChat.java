@@ -11,7 +11,6 @@ public class EMChat {
 	private static final EMChat instance = new EMChat();
 
 	private Context appContext;
-	private boolean appInited;
 
 	private EMChat() {
 	}
@@ -30,7 +29,6 @@ public class EMChat {
 	}
 
 	public void setAppInited() {
-		appInited = true;
 	}
 
 	Context getAppContext() {

@@ -1,9 +1,7 @@
 // Stand-in for the IM client library (2.x): sign-in, conversations and sending. The chat
 // service is a sign-in service with no server here: login accepts any non-empty user name and
-// password, and a message is sent once the user is signed in and the message is complete.
+// password, and a message is sent once the user is signed in and its file (if any) exists.
 package com.easemob.chat;
-
-import android.content.Context;
 
 import com.easemob.EMCallBack;
 
@@ -12,11 +10,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class EMChatManager {
-	public static final int ERROR_INVALID_USER = 1;
-	public static final int ERROR_NOT_LOGGED_IN = 2;
-	public static final int ERROR_BAD_MESSAGE = 3;
-	public static final int ERROR_FILE_NOT_FOUND = 4;
-
 	private static final EMChatManager instance = new EMChatManager();
 
 	private final EMChatOptions chatOptions = new EMChatOptions();
@@ -36,7 +29,7 @@ public class EMChatManager {
 
 	public void login(String userName, String password, EMCallBack callback) {
 		if (userName == null || userName.length() == 0 || password == null || password.length() == 0) {
-			callback.onError(ERROR_INVALID_USER, "user name or password is empty");
+			callback.onError(1, "user name or password is empty");
 			return;
 		}
 		currentUser = userName;
@@ -84,29 +77,23 @@ public class EMChatManager {
 	 * and "from".
 	 */
 	public String getNewMessageBroadcastAction() {
-		Context context = EMChat.getInstance().getAppContext();
-		return (context != null ? context.getPackageName() : "com.easemob.chat") + ".NEW_MESSAGE";
+		return EMChat.getInstance().getAppContext().getPackageName() + ".NEW_MESSAGE";
 	}
 
 	public void sendMessage(EMMessage message, EMCallBack callback) {
 		if (currentUser == null) {
-			callback.onError(ERROR_NOT_LOGGED_IN, "not logged in");
-			return;
-		}
-		String to = message.getTo();
-		if (message.getBody() == null || to == null || to.length() == 0) {
-			callback.onError(ERROR_BAD_MESSAGE, "message has no body or no receiver");
+			callback.onError(2, "not logged in");
 			return;
 		}
 		if (message.getBody() instanceof FileMessageBody) {
 			if (!new File(((FileMessageBody) message.getBody()).getLocalUrl()).isFile()) {
-				callback.onError(ERROR_FILE_NOT_FOUND, "file not found");
+				callback.onError(3, "file not found");
 				return;
 			}
 			callback.onProgress(100, null);
 		}
 		if (message.getChatType() == EMMessage.ChatType.GroupChat) {
-			EMGroupManager.getInstance().groupUsed(to);
+			EMGroupManager.getInstance().groupUsed(message.getTo());
 		}
 		callback.onSuccess();
 	}

@@ -17,9 +17,6 @@ public class EMConversation {
 	}
 
 	public synchronized void addMessage(EMMessage message) {
-		if (messages.containsKey(message.getMsgId())) {
-			return;
-		}
 		messages.put(message.getMsgId(), message);
 		String from = message.getFrom();
 		if (from != null && !from.equals(EMChatManager.getInstance().getCurrentUser())) {

@@ -1,19 +1,17 @@
 // Stand-in for the IM client library (2.x): the group manager. With no chat server on this
 // machine, a group exists once a group message has been sent to it; any other id is unknown.
+// No group changes either, so no listener is ever called.
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class EMGroupManager {
 	private static final EMGroupManager instance = new EMGroupManager();
 
 	private final Map<String, EMGroup> groups = new HashMap<String, EMGroup>();
-	private final List<GroupChangeListener> listeners = new ArrayList<GroupChangeListener>();
 
 	private EMGroupManager() {
 	}
@@ -22,14 +20,10 @@ public class EMGroupManager {
 		return instance;
 	}
 
-	public synchronized void addGroupChangeListener(GroupChangeListener listener) {
-		if (!listeners.contains(listener)) {
-			listeners.add(listener);
-		}
+	public void addGroupChangeListener(GroupChangeListener listener) {
 	}
 
-	public synchronized void removeGroupChangeListener(GroupChangeListener listener) {
-		listeners.remove(listener);
+	public void removeGroupChangeListener(GroupChangeListener listener) {
 	}
 
 	public synchronized EMGroup getGroupFromServer(String groupId) throws EaseMobException {

@@ -20,10 +20,7 @@ public class PathUtil {
 	}
 
 	public void initDirs(Context context) {
-		File root = context.getExternalFilesDir(null);
-		if (root == null) {
-			root = context.getFilesDir();
-		}
+		File root = context.getFilesDir();
 		imagePath = new File(root, "image");
 		voicePath = new File(root, "voice");
 		imagePath.mkdirs();
@@ -34,7 +31,7 @@ public class PathUtil {
 		return imagePath;
 	}
 
-	public File getVoicePath() {
+	File getVoicePath() {
 		return voicePath;
 	}
 }

@@ -26,24 +26,13 @@ public class VoiceRecorder {
 	}
 
 	/**
-	 * @param dir the folder for the file, or null for the chat's voice folder
+	 * Records into the chat's voice folder (the caller passes no other dir).
 	 * @param uid the chat the voice is for; it starts the file name
 	 * @return the path of the file being recorded
 	 */
 	public String startRecording(String dir, String uid, Context context) throws IOException {
-		discardRecording();
-		File folder;
-		if (dir != null) {
-			folder = new File(dir);
-		} else {
-			if (PathUtil.getInstance().getVoicePath() == null) {
-				PathUtil.getInstance().initDirs(context);
-			}
-			folder = PathUtil.getInstance().getVoicePath();
-		}
-		folder.mkdirs();
 		startTime = System.currentTimeMillis();
-		file = new File(folder, getVoiceFileName(uid));
+		file = new File(PathUtil.getInstance().getVoicePath(), getVoiceFileName(uid));
 		recorder = new MediaRecorder();
 		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -55,7 +44,7 @@ public class VoiceRecorder {
 		final MediaRecorder current = recorder;
 		new Thread() {
 			public void run() {
-				while (recording && current == recorder) {
+				while (recording) {
 					try {
 						if (handler != null) {
 							Message msg = handler.obtainMessage();

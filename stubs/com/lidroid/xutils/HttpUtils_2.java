@@ -19,13 +19,12 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
+import java.nio.charset.StandardCharsets;
 
 public class HttpUtils_2 {
 
@@ -43,15 +42,6 @@ public class HttpUtils_2 {
         boolean errorCode(String errorCode);
     }
 
-    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, "HttpUtils_2");
-            t.setDaemon(true);
-            return t;
-        }
-    });
-
     public void send(HttpRequest.HttpMethod method, String url, RequestCallBack<String> callBack) {
         send(method, url, new RequestParams(), callBack);
     }
@@ -59,14 +49,8 @@ public class HttpUtils_2 {
     public void send(final HttpRequest.HttpMethod method, String url, RequestParams params,
                      final RequestCallBack<String> callBack) {
         boolean get = method == HttpRequest.HttpMethod.GET;
-        final String fullUrl = url + (url.contains("?") ? "&" : "?")
-                + params.toQueryString(get, TOKEN, UUID, privateKeyValue);
-        final byte[] body;
-        try {
-            body = get ? null : params.toBody().getBytes("UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
+        final String fullUrl = url + "?" + params.toQueryString(get, TOKEN, UUID, privateKeyValue);
+        final byte[] body = get ? null : params.toBody().getBytes(StandardCharsets.UTF_8);
         final ProgressBar bar = progress;
         final Handler main = new Handler(Looper.getMainLooper());
         main.post(new Runnable() {
@@ -78,7 +62,7 @@ public class HttpUtils_2 {
                 callBack.onStart();
             }
         });
-        EXECUTOR.execute(new Runnable() {
+        new Thread() {
             @Override
             public void run() {
                 String result = null;
@@ -86,12 +70,9 @@ public class HttpUtils_2 {
                 HttpURLConnection conn = null;
                 try {
                     conn = (HttpURLConnection) new URL(fullUrl).openConnection();
-                    conn.setConnectTimeout(15000);
-                    conn.setReadTimeout(30000);
                     conn.setRequestMethod(method.name());
                     if (body != null) {
                         conn.setDoOutput(true);
-                        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                         conn.setFixedLengthStreamingMode(body.length);
                         OutputStream out = conn.getOutputStream();
                         for (int off = 0; off < body.length; off += 8192) {
@@ -106,19 +87,17 @@ public class HttpUtils_2 {
                         }
                         out.close();
                     }
-                    int status = conn.getResponseCode();
-                    if (status != HttpURLConnection.HTTP_OK) {
-                        error = new HttpException("HTTP " + status + " " + conn.getResponseMessage());
-                    } else {
-                        InputStream in = conn.getInputStream();
-                        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                        byte[] b = new byte[8192];
-                        for (int r; (r = in.read(b)) > 0; ) {
-                            buf.write(b, 0, r);
-                        }
-                        in.close();
-                        result = buf.toString("UTF-8");
+                    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        throw new IOException("HTTP " + conn.getResponseCode());
                     }
+                    InputStream in = conn.getInputStream();
+                    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+                    byte[] b = new byte[8192];
+                    for (int r; (r = in.read(b)) > 0; ) {
+                        buf.write(b, 0, r);
+                    }
+                    in.close();
+                    result = buf.toString("UTF-8");
                 } catch (Exception e) {
                     error = new HttpException(e.toString(), e);
                 } finally {
@@ -135,7 +114,7 @@ public class HttpUtils_2 {
                     }
                 });
             }
-        });
+        }.start();
     }
 
     private static void finish(ProgressBar bar, RequestCallBack<String> callBack, String result, HttpException error) {
@@ -158,14 +137,7 @@ public class HttpUtils_2 {
     }
 
     private static String codeOf(String result) {
-        try {
-            JsonElement e = JsonParser.parseString(result);
-            if (e.isJsonObject() && e.getAsJsonObject().has("code") && !e.getAsJsonObject().get("code").isJsonNull()) {
-                return e.getAsJsonObject().get("code").getAsString();
-            }
-        } catch (RuntimeException ignored) {
-            // 不是 JSON：原样交给 onSuccess
-        }
-        return null;
+        JsonElement code = JsonParser.parseString(result).getAsJsonObject().get("code");
+        return code == null ? null : code.getAsString();
     }
 }

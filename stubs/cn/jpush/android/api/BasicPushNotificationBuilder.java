@@ -1,4 +1,4 @@
-/* Our stand-in for the push client's notification builder (see JPushInterface): holds the settings. */
+/* Our stand-in for the push client's notification builder (see JPushInterface): the settings the app fills in. */
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -7,9 +7,7 @@ public class BasicPushNotificationBuilder {
     public int statusBarDrawable;
     public int notificationFlags;
     public int notificationDefaults;
-    protected Context context;
 
     public BasicPushNotificationBuilder(Context context) {
-        this.context = context;
     }
 }

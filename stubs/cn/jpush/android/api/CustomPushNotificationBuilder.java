@@ -5,16 +5,8 @@ import android.content.Context;
 
 public class CustomPushNotificationBuilder extends BasicPushNotificationBuilder {
     public int layoutIconDrawable;
-    public final int layoutId;
-    public final int iconViewId;
-    public final int titleViewId;
-    public final int textViewId;
 
     public CustomPushNotificationBuilder(Context context, int layoutId, int iconViewId, int titleViewId, int textViewId) {
         super(context);
-        this.layoutId = layoutId;
-        this.iconViewId = iconViewId;
-        this.titleViewId = titleViewId;
-        this.textViewId = textViewId;
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Our stand-in for the push client (cn.jpush.android.api), which no registry serves. Only the
- * members the app calls. It keeps the client's state on the device (stopped, builders, alias and
- * tags) and clears shown notifications through NotificationManager; delivering a push is the host's
+ * members the app calls. It keeps whether push is stopped and clears shown notifications through
+ * NotificationManager. The push service itself is outside: it would show notifications with the
+ * builders and take the alias, so these are accepted and not kept; delivering a push is the host's
  * part: a broadcast of the ACTION_* intents below, as the push service sends it.
  */
 package cn.jpush.android.api;
@@ -12,9 +13,6 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.Map;
 import java.util.Set;
 
 public class JPushInterface {
@@ -27,25 +25,14 @@ public class JPushInterface {
     public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
     public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
 
-    /** 设置别名/标签前未调用 init */
-    static final int CODE_NOT_INIT = 6001;
-
-    private static final String SP = "push_client";
-    private static boolean inited;
-    private static boolean debug;
-    private static int latestNumber = 5;
-    private static final Map<Integer, BasicPushNotificationBuilder> builders = new HashMap<Integer, BasicPushNotificationBuilder>();
-
     public static void setDebugMode(boolean debugMode) {
-        debug = debugMode;
     }
 
     public static void init(Context context) {
-        inited = true;
     }
 
     private static SharedPreferences sp(Context context) {
-        return context.getSharedPreferences(SP, Context.MODE_PRIVATE);
+        return context.getSharedPreferences("push_client", Context.MODE_PRIVATE);
     }
 
     public static void stopPush(Context context) {
@@ -68,15 +55,12 @@ public class JPushInterface {
     }
 
     public static void setPushNotificationBuilder(Integer id, BasicPushNotificationBuilder builder) {
-        builders.put(id, builder);
     }
 
     public static void setDefaultPushNotificationBuilder(BasicPushNotificationBuilder builder) {
-        builders.put(0, builder);
     }
 
     public static void setLatestNotificationNumber(Context context, int num) {
-        latestNumber = num;
     }
 
     public static void clearAllNotifications(Context context) {
@@ -87,31 +71,13 @@ public class JPushInterface {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
     }
 
-    /**
-     * alias 为 null 时不改别名，"" 时清除；tags 同理。结果在主线程通过回调返回：0 成功。
-     */
+    /** 结果在主线程通过回调返回：0 成功 */
     public static void setAliasAndTags(Context context, final String alias, final Set<String> tags, final TagAliasCallback callback) {
-        int code = 0;
-        if (!inited) {
-            code = CODE_NOT_INIT;
-        } else {
-            SharedPreferences.Editor editor = sp(context).edit();
-            if (alias != null) {
-                editor.putString("alias", alias);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.gotResult(0, alias, tags);
             }
-            if (tags != null) {
-                editor.putStringSet("tags", new LinkedHashSet<String>(tags));
-            }
-            editor.commit();
-        }
-        final int result = code;
-        if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.gotResult(result, alias, tags);
-                }
-            });
-        }
+        });
     }
 }

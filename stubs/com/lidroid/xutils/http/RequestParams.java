@@ -59,7 +59,7 @@ public class RequestParams {
             plain.append(p[0]).append('=').append(p[1]);
         }
         all.add(new String[]{"signed", names.toString()});
-        all.add(new String[]{"sign", md5(plain + (privateKey == null ? "" : privateKey))});
+        all.add(new String[]{"sign", md5(plain + privateKey)});
         return encode(all);
     }
 
@@ -84,7 +84,7 @@ public class RequestParams {
     }
 
     /** lower-case hex MD5 of the UTF-8 bytes */
-    public static String md5(String s) {
+    private static String md5(String s) {
         try {
             byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
             StringBuilder sb = new StringBuilder();

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -64,9 +63,7 @@ public class MediaChoseActivity extends Activity implements View.OnClickListener
 		GridView gridView = (GridView) findViewById(R.id.my_recycler_view);
 
 		tv_title.setText("选择图片");
-		if (leftView != null) {
-			leftView.setOnClickListener(this);
-		}
+		leftView.setOnClickListener(this);
 		if (choseMode == MODE_MULTI) {
 			tv_right.setOnClickListener(this);
 			updateRight();
@@ -89,10 +86,7 @@ public class MediaChoseActivity extends Activity implements View.OnClickListener
 				MediaStore.Images.Media.DATE_MODIFIED + " DESC");
 		if (cursor == null) return;
 		while (cursor.moveToNext()) {
-			String path = cursor.getString(0);
-			if (!TextUtils.isEmpty(path)) {
-				imagePaths.add(path);
-			}
+			imagePaths.add(cursor.getString(0));
 		}
 		cursor.close();
 	}

@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +27,7 @@ import com.welrinia.cpicprivatedoctor.manager.AppConfig;
 import com.welrinia.cpicprivatedoctor.model.LoginModel;
 import com.welrinia.cpicprivatedoctor.utils.UniAlias;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,6 +48,28 @@ public final class TestSupport {
         BackendServer server = BackendServer.ensureStarted();
         server.reset();
         return server;
+    }
+
+    /** The device's media store holds these pictures (newest first), as MediaChoseActivity reads it. */
+    public static void album(String... paths) {
+        Media.paths = paths;
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    }
+
+    public static class Media extends ContentProvider {
+        static String[] paths;
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+            for (String path : paths) {
+                c.addRow(new Object[] { path });
+            }
+            return c;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** The requests and saves that LoginActivity makes: token, SMS code, code login, uuid. */

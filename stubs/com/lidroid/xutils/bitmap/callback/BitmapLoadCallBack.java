@@ -18,7 +18,7 @@ public abstract class BitmapLoadCallBack {
     /** drawable is the config's load-failed drawable, null when there is none. */
     public abstract void onLoadFailed(View container, String uri, Drawable drawable);
 
-    /** Bytes read so far of total (total is -1 when the size is not known). */
+    /** Bytes read so far of total, for a download whose size is known. */
     public void onLoading(View container, String uri, BitmapDisplayConfig config, long total, long current) {
     }
 }

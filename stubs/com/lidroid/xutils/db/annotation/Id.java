@@ -1,4 +1,4 @@
-/* Our stand-in for xUtils 2's @Id: marks the key field; an int/long key is filled in by the database. */
+/* Our stand-in for xUtils 2's @Id: marks the key field and names its column; an int key is filled in by the database. */
 package com.lidroid.xutils.db.annotation;
 
 import java.lang.annotation.ElementType;
@@ -9,6 +9,5 @@ import java.lang.annotation.Target;
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Id {
-    /** Column name; the field name when empty. */
-    String column() default "";
+    String column();
 }

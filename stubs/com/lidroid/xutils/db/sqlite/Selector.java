@@ -18,13 +18,11 @@ public class Selector {
     }
 
     public Selector where(String columnName, String op, Object value) {
-        whereSql = null;
-        args.clear();
         return and(WhereBuilder.b(columnName, op, value));
     }
 
     public Selector and(WhereBuilder where) {
-        whereSql = whereSql == null ? where.toSql() : "(" + whereSql + ") AND (" + where.toSql() + ")";
+        whereSql = whereSql == null ? where.toSql() : whereSql + " AND " + where.toSql();
         args.addAll(where.getArgs());
         return this;
     }
@@ -33,7 +31,7 @@ public class Selector {
         return entityType;
     }
 
-    /** The condition without "WHERE", or null for every row. */
+    /** The condition without "WHERE". */
     public String getWhereSql() {
         return whereSql;
     }

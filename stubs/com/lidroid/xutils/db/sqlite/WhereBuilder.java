@@ -20,11 +20,9 @@ public class WhereBuilder {
             sql.append(" AND ");
         }
         sql.append('"').append(columnName).append("\" ");
-        // SQL 里 "= NULL" 永远不成立，null 值改用 IS NULL / IS NOT NULL
-        if (value == null && "=".equals(op)) {
+        // SQL 里 "= NULL" 永远不成立，null 值改用 IS NULL
+        if (value == null) {
             sql.append("IS NULL");
-        } else if (value == null && ("!=".equals(op) || "<>".equals(op))) {
-            sql.append("IS NOT NULL");
         } else {
             sql.append(op).append(" ?");
             args.add(value);

@@ -32,8 +32,7 @@ public abstract class BaseCameraActivity extends Activity implements SurfaceHold
 		super.onCreate(savedInstanceState);
 		setContent();
 		setPreViewCon();
-		File dir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
-		tempCachePath = new File(dir, "camera_temp.jpg").getPath();
+		tempCachePath = new File(getExternalCacheDir(), "camera_temp.jpg").getPath();
 		SurfaceView surfaceView = new SurfaceView(this);
 		surfaceView.getHolder().addCallback(this);
 		previewCon.addView(surfaceView, new ViewGroup.LayoutParams(
@@ -66,9 +65,6 @@ public abstract class BaseCameraActivity extends Activity implements SurfaceHold
 		try {
 			if (mCamera == null) {
 				mCamera = Camera.open();
-				if (mCamera == null) {
-					throw new RuntimeException("no camera");
-				}
 				// 预览和照片都按当前屏幕方向转正
 				Camera.CameraInfo info = new Camera.CameraInfo();
 				Camera.getCameraInfo(0, info);

@@ -15,31 +15,15 @@ public class NotificationConfig {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public String getContent() {
 		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
 	}
 
 	public int getIcon() {
 		return icon;
 	}
 
-	public void setIcon(int icon) {
-		this.icon = icon;
-	}
-
 	public Intent getIntent() {
 		return intent;
-	}
-
-	public void setIntent(Intent intent) {
-		this.intent = intent;
 	}
 }

@@ -33,6 +33,6 @@ public class ActivityUtil {
     public static int getRunningAppProcessMemory(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         Debug.MemoryInfo[] infos = am.getProcessMemoryInfo(new int[]{android.os.Process.myPid()});
-        return infos != null && infos.length > 0 ? infos[0].getTotalPss() : 0;
+        return infos != null ? infos[0].getTotalPss() : 0;
     }
 }

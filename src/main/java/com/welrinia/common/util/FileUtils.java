@@ -18,8 +18,6 @@ import java.util.Locale;
  * 照片文件：都放在公共图片目录下的 privatedoctor 文件夹
  */
 public class FileUtils {
-    private static final int MEDIA_TYPE_IMAGE = 1;
-
     private static File getMediaDir() {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "privatedoctor");
@@ -28,12 +26,9 @@ public class FileUtils {
     }
 
     /**
-     * 新照片的文件（还未创建），按时间命名；type 不是图片时返回 null
+     * 新照片的文件（还未创建），按时间命名
      */
     public static File getOutputMediaFile(int type) {
-        if (type != MEDIA_TYPE_IMAGE) {
-            return null;
-        }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
         return new File(getMediaDir(), "IMG_" + timeStamp + ".jpg");
     }

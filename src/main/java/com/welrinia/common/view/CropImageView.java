@@ -1,7 +1,6 @@
 package com.welrinia.common.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -13,8 +12,6 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-
-import com.welrinia.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,24 +30,14 @@ public class CropImageView extends View {
     /** 裁剪框（控件坐标） */
     private final RectF mCropRect = new RectF();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int mCropWidth, mCropHeight; // xml 指定的初始框大小，0 为取图片短边的正方形
     private int mMinCropWidth, mMinCropHeight;
     private int mTouchSlop;
     /** 0 移动整个框，1~4 左上、右上、左下、右下角，-1 无 */
     private int mDragMode = -1;
     private float mLastX, mLastY;
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CropImageView);
-        mCropWidth = a.getDimensionPixelSize(R.styleable.CropImageView_cropWidth, 0);
-        mCropHeight = a.getDimensionPixelSize(R.styleable.CropImageView_cropHeight, 0);
-        mMinCropWidth = mMinCropHeight = a.getDimensionPixelSize(R.styleable.CropImageView_minCrop, 50);
-        a.recycle();
         mTouchSlop = (int) (24 * context.getResources().getDisplayMetrics().density);
     }
 
@@ -64,7 +51,6 @@ public class CropImageView extends View {
     }
 
     public void setImageUri(Uri uri) {
-        if (uri == null) return;
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
@@ -101,17 +87,15 @@ public class CropImageView extends View {
         layoutCrop();
     }
 
-    /** 图片居中适应控件，裁剪框居中 */
+    /** 图片居中适应控件，裁剪框为居中的最大正方形 */
     private void layoutCrop() {
         if (mBitmap == null || getWidth() == 0 || getHeight() == 0) return;
         float scale = Math.min((float) getWidth() / mBitmap.getWidth(), (float) getHeight() / mBitmap.getHeight());
         float w = mBitmap.getWidth() * scale, h = mBitmap.getHeight() * scale;
         mImageRect.set((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2, (getHeight() + h) / 2);
-        float side = Math.min(w, h);
-        float cw = mCropWidth > 0 ? Math.min(mCropWidth, w) : side;
-        float ch = mCropHeight > 0 ? Math.min(mCropHeight, h) : side;
-        mCropRect.set(mImageRect.centerX() - cw / 2, mImageRect.centerY() - ch / 2,
-                mImageRect.centerX() + cw / 2, mImageRect.centerY() + ch / 2);
+        float side = Math.min(w, h) / 2;
+        mCropRect.set(mImageRect.centerX() - side, mImageRect.centerY() - side,
+                mImageRect.centerX() + side, mImageRect.centerY() + side);
     }
 
     @Override
@@ -189,7 +173,7 @@ public class CropImageView extends View {
      * @return 文件路径；没有图片或写入失败返回 null
      */
     public String getCropImageStrPath() {
-        if (mBitmap == null || mImageRect.width() == 0) return null;
+        if (mBitmap == null) return null;
         float scale = mBitmap.getWidth() / mImageRect.width();
         Rect src = new Rect(Math.round((mCropRect.left - mImageRect.left) * scale),
                 Math.round((mCropRect.top - mImageRect.top) * scale),
@@ -197,8 +181,7 @@ public class CropImageView extends View {
                 Math.round((mCropRect.bottom - mImageRect.top) * scale));
         src.intersect(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
         Bitmap cropped = Bitmap.createBitmap(mBitmap, src.left, src.top, src.width(), src.height());
-        File dir = getContext().getExternalCacheDir() != null ? getContext().getExternalCacheDir() : getContext().getCacheDir();
-        File file = new File(dir, "crop_" + System.currentTimeMillis() + ".jpg");
+        File file = new File(getContext().getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
         try {
             FileOutputStream out = new FileOutputStream(file);
             cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);

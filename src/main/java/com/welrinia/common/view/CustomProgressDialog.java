@@ -2,7 +2,6 @@ package com.welrinia.common.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.Gravity;
 import android.widget.TextView;
 
 import com.welrinia.R;
@@ -12,22 +11,18 @@ import com.welrinia.R;
  */
 public class CustomProgressDialog extends Dialog {
 
-    public CustomProgressDialog(Context context, int theme) {
+    private CustomProgressDialog(Context context, int theme) {
         super(context, theme);
     }
 
     public static CustomProgressDialog createDialog(Context context) {
         CustomProgressDialog dialog = new CustomProgressDialog(context, R.style.CustomProgressDialog);
         dialog.setContentView(R.layout.customview_progressdialog_customprogressdialog);
-        dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
         return dialog;
     }
 
     public CustomProgressDialog setMessage(String strMessage) {
-        TextView tvMsg = (TextView) findViewById(R.id.id_tv_loadingmsg);
-        if (tvMsg != null) {
-            tvMsg.setText(strMessage);
-        }
+        ((TextView) findViewById(R.id.id_tv_loadingmsg)).setText(strMessage);
         return this;
     }
 }

@@ -33,12 +33,9 @@ public class HomeListener {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String reason = intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY);
-                if (reason == null || mListener == null) {
-                    return;
-                }
-                if (reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY)) {
+                if (SYSTEM_DIALOG_REASON_HOME_KEY.equals(reason)) {
                     mListener.onHomePressed();
-                } else if (reason.equals(SYSTEM_DIALOG_REASON_RECENT_APPS)) {
+                } else if (SYSTEM_DIALOG_REASON_RECENT_APPS.equals(reason)) {
                     mListener.onHomeLongPressed();
                 }
             }
@@ -46,14 +43,10 @@ public class HomeListener {
     }
 
     public void startWatch() {
-        if (mRecevier != null) {
-            mContext.registerReceiver(mRecevier, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-        }
+        mContext.registerReceiver(mRecevier, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
 
     public void stopWatch() {
-        if (mRecevier != null) {
-            mContext.unregisterReceiver(mRecevier);
-        }
+        mContext.unregisterReceiver(mRecevier);
     }
 }

@@ -1,13 +1,12 @@
 package com.welrinia.common.activity;
 
+import static com.welrinia.cpicprivatedoctor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -105,14 +104,8 @@ public class ShowBigImageTest {
         assertEquals(ShowBigImage.class.getName(), started.getComponent().getClassName());
         ShowBigImage big = Robolectric.buildActivity(ShowBigImage.class, started).setup().get();
         ImageView image = (ImageView) big.findViewById(R.id.bigimage);
-        long end = System.currentTimeMillis() + 10000;
-        while (!(image.getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Drawable shown = image.getDrawable();
-        assertTrue(String.valueOf(shown), shown instanceof BitmapDrawable);
-        assertEquals(60, ((BitmapDrawable) shown).getBitmap().getWidth());
-        assertEquals(40, ((BitmapDrawable) shown).getBitmap().getHeight());
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(60, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
     }
 }

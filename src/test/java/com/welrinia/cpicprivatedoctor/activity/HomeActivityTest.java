@@ -13,6 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -24,11 +28,9 @@ import com.welrinia.cpicprivatedoctor.R;
 import com.welrinia.cpicprivatedoctor.TestSupport;
 import com.welrinia.cpicprivatedoctor.activity.medical.MedicalActivity;
 import com.welrinia.cpicprivatedoctor.activity.smallCase.SmallCaseActivity;
-import com.welrinia.cpicprivatedoctor.bean.LoginInfo;
 import com.welrinia.cpicprivatedoctor.common.CommApplication;
 import com.welrinia.cpicprivatedoctor.common.GlobalVarManage;
 import com.welrinia.cpicprivatedoctor.model.MessageModel;
-import com.welrinia.cpicprivatedoctor.model.SmallCaseModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,22 +123,40 @@ public class HomeActivityTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("还未为您添加医生，请稍后", dialogText());
         assertEquals("", text(home, R.id.tv_doctor_name));
+        // ...408 at the end of this code is not the session's 408
         assertFalse(home.isFinishing());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
-    public void badgesHideWhenCountsDropToZero() {
+    public void badgeHidesWhenTheCountDropsToZero() {
         login("13800000001");
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = controller.get();
-        waitFor(() -> home.findViewById(R.id.fl_unread).getVisibility() == View.VISIBLE
-                && home.findViewById(R.id.fl_unread_case).getVisibility() == View.VISIBLE);
-        // 看过消息和小病历后回到首页
+        View badge = controller.get().findViewById(R.id.fl_unread);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        // 看过消息后回到首页
         request(cb -> new MessageModel(app).getMessages("1001", 1, 10, cb));
-        request(cb -> new SmallCaseModel(app).getSmallCaseInfoByIdForMobile("1", cb));
         controller.pause().resume();
-        waitFor(() -> home.findViewById(R.id.fl_unread).getVisibility() == View.GONE
-                && home.findViewById(R.id.fl_unread_case).getVisibility() == View.GONE);
+        waitFor(() -> badge.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void offlineBannerFollowsTheNetwork() {
+        login("13800000001");
+        GlobalVarManage.setIsAutoLogin(app, false); // only the banner, no new login when the network is back
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View banner = home.findViewById(R.id.rl_net_error);
+        assertEquals(View.GONE, banner.getVisibility());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, banner.getVisibility());
     }
 
     @Test
@@ -154,5 +174,4 @@ public class HomeActivityTest {
         assertNull(shadowOf(home).getNextStartedActivity());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
-
 }

@@ -2,10 +2,10 @@ package com.welrinia.cpicprivatedoctor.activity;
 
 import static com.welrinia.cpicprivatedoctor.TestSupport.dialogText;
 import static com.welrinia.cpicprivatedoctor.TestSupport.login;
-import static com.welrinia.cpicprivatedoctor.TestSupport.request;
 import static com.welrinia.cpicprivatedoctor.TestSupport.text;
 import static com.welrinia.cpicprivatedoctor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +17,9 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.welrinia.cpicprivatedoctor.R;
 import com.welrinia.cpicprivatedoctor.TestSupport;
 import com.welrinia.cpicprivatedoctor.bean.LoginInfo;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -48,8 +52,12 @@ public class LoginActivityTest {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
+    private void type(LoginActivity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
     private void type(int id, String text) {
-        ((EditText) login.findViewById(id)).setText(text);
+        type(login, id, text);
     }
 
     @Test
@@ -60,6 +68,7 @@ public class LoginActivityTest {
         Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(login, R.id.bt_vcode_icon).startsWith("已发送"));
+        assertEquals("", text(login, R.id.tv_vcode)); // release mode: the code comes by SMS only
 
         type(R.id.tv_vcode, server.lastSmsCode(PHONE));
         login.findViewById(R.id.btn_login).performClick();
@@ -70,6 +79,8 @@ public class LoginActivityTest {
         assertEquals("1001", info.getID());
         assertEquals(HttpUtils_2.UUID, info.getUUID());
         assertTrue(GlobalVarManage.isAutoLogin(app));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("PUSH").stream().anyMatch(l -> l.msg.equals("通过别名注册成功")));
     }
 
     @Test
@@ -92,7 +103,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void wrongCodeShowsTheServersMessage() {
+    public void wrongCodeAndUnknownPhoneShowTheServersMessage() {
         type(R.id.tv_phone, PHONE);
         login.findViewById(R.id.bt_vcode_icon).performClick();
         waitFor(() -> server.lastSmsCode(PHONE) != null);
@@ -100,6 +111,19 @@ public class LoginActivityTest {
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> dialogText().equals("验证码错误"));
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        LoginActivity other = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(other, R.id.tv_phone, "13900000000");
+        other.findViewById(R.id.bt_vcode_icon).performClick();
+        waitFor(() -> dialogText().equals("用户不存在"));
+    }
+
+    @Test
+    public void theDemoPhoneGetsItsCodeFilledIn() {
+        type(R.id.tv_phone, "13000000000");
+        login.findViewById(R.id.bt_vcode_icon).performClick();
+        waitFor(() -> server.lastSmsCode("13000000000") != null
+                && server.lastSmsCode("13000000000").equals(text(login, R.id.tv_vcode)));
     }
 
     @Test
@@ -131,22 +155,43 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void loginElsewhereSendsTheFirstOneBackToLogin() {
+    public void autoLoginWithoutASavedPasswordOpensLogin() {
+        LoginInfo info = new LoginInfo();
+        info.setPhoneNum(PHONE);
+        GlobalVarManage.saveLoginInfo(app, info);
+        app.autoLogin();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(app.isLogined);
+    }
+
+    @Test
+    public void sessionAnswersSendTheUserBackToLoginWithTheirMessage() {
         login(PHONE);
-        server.loginElsewhere(PHONE);
-        new DoctorModel(app).getDoctorInfo(GlobalVarManage.getPatientID(app), new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+        server.loginElsewhere(PHONE); // ...204
+        assertBouncedWith("该账户已经在其他地方登录");
+        login(PHONE);
+        HttpUtils_2.TOKEN = "unknown"; // ...202
+        assertBouncedWith("授权过期，请重新登录");
+        login(PHONE);
+        HttpUtils_2.UUID = "unknown"; // 408
+        assertBouncedWith("登录信息失效，请重新登录");
+    }
+
+    private void assertBouncedWith(String message) {
+        new DoctorModel(app).getDoctorInfo("1001", new RequestCallBack<String>() {
             @Override
-            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 throw new AssertionError("a bounced request must not reach its caller");
             }
 
             @Override
-            public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
+            public void onFailure(HttpException e, String s) {
             }
         });
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("该账户已经在其他地方登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
         assertNull(GlobalVarManage.getLoginInfo(app).getID());
     }
 }

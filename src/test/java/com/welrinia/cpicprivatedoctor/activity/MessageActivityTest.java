@@ -90,6 +90,14 @@ public class MessageActivityTest {
     }
 
     @Test
+    public void anEmptyFirstPageShowsTheHint() {
+        login("13800000002");
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.tv_msg_hint).getVisibility() == View.VISIBLE);
+        assertEquals(0, ids(list(activity)).size());
+    }
+
+    @Test
     public void doctorAndNurseHeadsOpenTheDetailSystemHeadDoesNot() {
         XListView lv = list(Robolectric.buildActivity(MessageActivity.class).setup().get());
         waitFor(() -> ids(lv).size() == 10);

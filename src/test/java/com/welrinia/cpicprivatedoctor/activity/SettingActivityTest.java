@@ -2,7 +2,9 @@ package com.welrinia.cpicprivatedoctor.activity;
 
 import static com.welrinia.cpicprivatedoctor.TestSupport.dialogText;
 import static com.welrinia.cpicprivatedoctor.TestSupport.login;
+import static com.welrinia.cpicprivatedoctor.TestSupport.request;
 import static com.welrinia.cpicprivatedoctor.TestSupport.server;
+import static com.welrinia.cpicprivatedoctor.TestSupport.text;
 import static com.welrinia.cpicprivatedoctor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,12 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,19 +23,20 @@ import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils_2;
 import com.welrinia.common.activity.CropImageActivity;
 import com.welrinia.cpicprivatedoctor.AppStart;
 import com.welrinia.cpicprivatedoctor.R;
+import com.welrinia.cpicprivatedoctor.TestSupport;
 import com.welrinia.cpicprivatedoctor.bean.ImageCacheVo;
+import com.welrinia.cpicprivatedoctor.common.ErrorCodeManage;
 import com.welrinia.cpicprivatedoctor.common.GlobalVarManage;
 import com.welrinia.cpicprivatedoctor.manager.CachManager;
+import com.welrinia.cpicprivatedoctor.model.DoctorModel;
 import com.welrinia.gallery.MediaChoseActivity;
 
 import org.junit.Before;
@@ -67,6 +66,7 @@ public class SettingActivityTest {
     private static final int SEEDED_HEAD = 0xFFE0A040, CAMERA = 0xFFCC3333, ALBUM = 0xFF33AA55;
     private static File albumPicture;
     private Application app;
+    private Intent infoIntent;
 
     /** The device's camera: what it takes is a real JPEG picture. */
     @Implements(Camera.class)
@@ -77,20 +77,6 @@ public class SettingActivityTest {
             solid(CAMERA).compress(Bitmap.CompressFormat.JPEG, 95, out);
             jpeg.onPictureTaken(out.toByteArray(), null);
         }
-    }
-
-    /** The device's media store: one picture. */
-    public static class Media extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-            c.addRow(new Object[] { albumPicture.getPath() });
-            return c;
-        }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Before
@@ -104,7 +90,7 @@ public class SettingActivityTest {
         FileOutputStream out = new FileOutputStream(albumPicture);
         solid(ALBUM).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        TestSupport.album(albumPicture.getPath());
     }
 
     @Test
@@ -120,7 +106,7 @@ public class SettingActivityTest {
             assertTrue(near(SEEDED_HEAD, centre(again, R.id.riv_head)));
         }
 
-        PatientInfoActivity info = openMyInfo(settings).get();
+        PatientInfoActivity info = openMyInfo(settings);
         assertEquals("张伟", text(info, R.id.tv_name));
         assertEquals("13800000001", text(info, R.id.tv_phonenb));
         assertEquals("男", text(info, R.id.tv_sex));
@@ -131,25 +117,25 @@ public class SettingActivityTest {
     @Test
     public void aPhotoFromTheCameraCroppedAndUploadedBecomesTheHead() {
         SettingActivity settings = openSettings();
-        Opened<PatientInfoActivity> info = openMyInfo(settings);
-        IntentForResult cam = choose(info.get(), R.id.dialog_text_first);
+        PatientInfoActivity info = openMyInfo(settings);
+        IntentForResult cam = choose(info, R.id.dialog_text_first);
         assertEquals(4, cam.requestCode);
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cam.intent).setup().get();
         camera.findViewById(R.id.cam_capture).performClick();
         camera.findViewById(R.id.cam_save).performClick();
-        shadowOf(info.get()).receiveResult(cam.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        shadowOf(info).receiveResult(cam.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         cropUploadAndGoBack(settings, info, CAMERA);
     }
 
     @Test
     public void aPictureFromTheAlbumCroppedAndUploadedBecomesTheHead() {
         SettingActivity settings = openSettings();
-        Opened<PatientInfoActivity> info = openMyInfo(settings);
-        IntentForResult album = choose(info.get(), R.id.dialog_text_second);
+        PatientInfoActivity info = openMyInfo(settings);
+        IntentForResult album = choose(info, R.id.dialog_text_second);
         assertEquals(2, album.requestCode);
         MediaChoseActivity chooser = Robolectric.buildActivity(MediaChoseActivity.class, album.intent).setup().get();
         ((GridView) chooser.findViewById(R.id.my_recycler_view)).performItemClick(null, 0, 0);
-        shadowOf(info.get()).receiveResult(album.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        shadowOf(info).receiveResult(album.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         cropUploadAndGoBack(settings, info, ALBUM);
     }
 
@@ -167,7 +153,7 @@ public class SettingActivityTest {
 
     @Test
     public void aSidewaysPhotoIsTurnedUprightBeforeCropping() throws Exception {
-        PatientInfoActivity info = openMyInfo(openSettings()).get();
+        PatientInfoActivity info = openMyInfo(openSettings());
         IntentForResult cam = choose(info, R.id.dialog_text_first);
         File photo = new File(app.getCacheDir(), "sideways.jpg");
         FileOutputStream out = new FileOutputStream(photo);
@@ -184,7 +170,7 @@ public class SettingActivityTest {
 
     @Test
     public void offlineTheHeadOffersNoPhotoButTellsWhy() {
-        PatientInfoActivity info = openMyInfo(openSettings()).get();
+        PatientInfoActivity info = openMyInfo(openSettings());
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         info.findViewById(R.id.iv_head).performClick();
         assertEquals(app.getString(R.string.err_net_not_up_head), dialogText());
@@ -202,6 +188,7 @@ public class SettingActivityTest {
 
     @Test
     public void logoutClearsTheCachesAndReturnsToLoginAlsoOnTheNextStart() throws Exception {
+        GlobalVarManage.setIsFirstStart(app, false); // the app has been started before
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.bt_logout).performClick();
         waitFor(settings::isFinishing);
@@ -209,26 +196,28 @@ public class SettingActivityTest {
         List<ImageCacheVo> heads = CachManager.getInstance(app).findAllCache(ImageCacheVo.class);
         assertTrue(heads == null || heads.isEmpty());
         assertNull(GlobalVarManage.getLoginInfo(app).getID());
+        // the server has ended the session: the old uuid is unknown there now
+        HttpUtils_2.errorCodeCallBack = null;
+        assertEquals("408", ErrorCodeManage.resultToJson(request(cb -> new DoctorModel(app).getDoctorInfo("1001", cb))).getCode());
 
-        GlobalVarManage.setIsFirstStart(app, false);
         assertEquals(LoginActivity.class, AppStart.launch().getClass());
     }
 
     /** crop, upload, see the new head, go back: settings refresh to the same head */
-    private void cropUploadAndGoBack(SettingActivity settings, Opened<PatientInfoActivity> info, int colour) {
+    private void cropUploadAndGoBack(SettingActivity settings, PatientInfoActivity info, int colour) {
         String oldHead = GlobalVarManage.getPatientInfo(app).getHEADURL();
-        IntentForResult crop = shadowOf(info.get()).getNextStartedActivityForResult();
+        IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(3, crop.requestCode);
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         waitFor(() -> cropper.findViewById(R.id.cropImg).getWidth() > 0);
         cropper.findViewById(R.id.tv_titlebar_right).performClick();
-        shadowOf(info.get()).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        waitFor(() -> near(colour, centre(info.get(), R.id.iv_head)));
+        shadowOf(info).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        waitFor(() -> near(colour, centre(info, R.id.iv_head)));
         // the cached head row moved to the new picture
         assertNull(CachManager.getImageCache(app, oldHead));
 
-        info.get().findViewById(R.id.iv_titlebar_left).performClick();
-        shadowOf(settings).receiveResult(info.intent, shadowOf(info.get()).getResultCode(), shadowOf(info.get()).getResultIntent());
+        info.findViewById(R.id.iv_titlebar_left).performClick();
+        shadowOf(settings).receiveResult(infoIntent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         waitFor(() -> near(colour, centre(settings, R.id.riv_head)));
         String newHead = GlobalVarManage.getPatientInfo(app).getHEADURL();
         assertTrue(newHead.startsWith("http://127.0.0.1:"));
@@ -242,23 +231,12 @@ public class SettingActivityTest {
         return settings;
     }
 
-    static class Opened<T extends Activity> {
-        Intent intent;
-        T activity;
-
-        T get() {
-            return activity;
-        }
-    }
-
-    private static Opened<PatientInfoActivity> openMyInfo(SettingActivity settings) {
+    private PatientInfoActivity openMyInfo(SettingActivity settings) {
         settings.findViewById(R.id.rl_myinfor).performClick();
         IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(1000, started.requestCode);
-        Opened<PatientInfoActivity> opened = new Opened<PatientInfoActivity>();
-        opened.intent = started.intent;
-        opened.activity = Robolectric.buildActivity(PatientInfoActivity.class, started.intent).setup().get();
-        return opened;
+        infoIntent = started.intent;
+        return Robolectric.buildActivity(PatientInfoActivity.class, started.intent).setup().get();
     }
 
     /** taps the head, then a choice of the photo dialog; returns what that opened */
@@ -290,9 +268,5 @@ public class SettingActivityTest {
             }
         }
         return true;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

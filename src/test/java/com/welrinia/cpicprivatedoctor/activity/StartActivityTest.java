@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.welrinia.cpicprivatedoctor.AppStart;
 import com.welrinia.cpicprivatedoctor.R;
+import com.welrinia.cpicprivatedoctor.common.GlobalVarManage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,16 +30,13 @@ public class StartActivityTest {
     }
 
     @Test
-    public void guideOpensLoginAfterItsTick() throws Exception {
+    public void guideTicksToLoginAndALaterStartOpensLoginAlsoAfterLogout() throws Exception {
         Activity guide = AppStart.launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void laterStartOpensLogin() throws Exception {
-        AppStart.launch();
+        // logout clears the session's preferences, not the first-start mark
+        GlobalVarManage.clearVars(guide);
         assertEquals(LoginActivity.class, AppStart.launch().getClass());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,6 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.welrinia.cpicprivatedoctor.R;
+import com.welrinia.cpicprivatedoctor.TestSupport;
+import com.welrinia.cpicprivatedoctor.activity.AboutusActivity;
 import com.welrinia.cpicprivatedoctor.activity.LoginActivity;
 import com.welrinia.cpicprivatedoctor.activity.MessageActivity;
 import com.welrinia.cpicprivatedoctor.activity.smallCase.SmallCaseActivity;
@@ -22,9 +26,11 @@ import com.welrinia.cpicprivatedoctor.common.GlobalVarManage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -43,23 +49,24 @@ public class PushTest {
     }
 
     @Test
-    public void logoutMessageClearsSessionAndOpensLogin() {
+    public void logoutMessageClearsSessionFinishesScreensAndOpensLogin() {
         LoginInfo info = new LoginInfo();
         info.setID("1");
         GlobalVarManage.saveLoginInfo(app, info);
         GlobalVarManage.setIsAutoLogin(app, true);
+        Activity open = Robolectric.buildActivity(AboutusActivity.class).setup().get();
+
+        // other message codes are not acted on
+        assertNull(push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_MESSAGE, "{\"code\":\"1\"}"));
+        assertEquals("1", GlobalVarManage.getLoginInfo(app).getID());
 
         Intent started = push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_MESSAGE, "{\"code\":\"4\"}");
-
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.getBooleanExtra("logout", false));
         assertNull(GlobalVarManage.getLoginInfo(app).getID());
         assertFalse(GlobalVarManage.isAutoLogin(app));
-    }
-
-    @Test
-    public void otherMessageCodesAreIgnored() {
-        assertNull(push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_MESSAGE, "{\"code\":\"1\"}"));
+        assertTrue(open.isFinishing());
+        Robolectric.buildActivity(LoginActivity.class, started).setup();
+        assertEquals("您的账号已在别处登录", TestSupport.dialogText());
     }
 
     @Test
@@ -84,28 +91,21 @@ public class PushTest {
     }
 
     @Test
-    public void aliasIsAnsweredAndPushStateKept() {
+    public void badAliasIsRefusedAndStoppingRemovesTheAliasAndIsKept() {
         PushManagerImpl push = PushManagerImpl.newInstance(app);
         PushUser user = new PushUser();
-        user.setAlias("abc123");
+        user.setAlias("a b");
         push.registPushByAlias(user);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowLog.getLogsForTag("PUSH").stream().anyMatch(l -> l.msg.equals("通过别名注册成功")));
+        assertEquals(app.getString(R.string.error_tag_gs_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowLog.getLogsForTag("PUSH").isEmpty());
 
         push.stopPush();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(push.isPushStopped());
+        assertTrue(ShadowLog.getLogsForTag("PUSH").stream().anyMatch(l -> l.msg.equals("通过别名注册成功")));
         push.resumePush();
         assertFalse(push.isPushStopped());
-    }
-
-    @Test
-    public void invalidAliasIsRefused() {
-        PushUser user = new PushUser();
-        user.setAlias("a b");
-        PushManagerImpl.newInstance(app).registPushByAlias(user);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getString(com.welrinia.cpicprivatedoctor.R.string.error_tag_gs_empty),
-                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -11,10 +11,9 @@ import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * 可缩放的 ImageView：图片先居中适应显示，双指缩放（1到3倍），放大后可拖动，双击在1倍和2倍间切换。
+ * 可缩放的 ImageView：图片先居中适应显示，双指缩放（1到3倍），放大后可拖动。
  */
 public class PhotoView extends ImageView {
-    private static final float MID_SCALE = 2f;
     private static final float MAX_SCALE = 3f;
 
     /** 居中适应控件的基础矩阵 */
@@ -25,10 +24,6 @@ public class PhotoView extends ImageView {
     private final float[] mValues = new float[9];
     private ScaleGestureDetector mScaleDetector;
     private GestureDetector mGestureDetector;
-
-    public PhotoView(Context context) {
-        this(context, null);
-    }
 
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -51,15 +46,6 @@ public class PhotoView extends ImageView {
                     mSuppMatrix.postTranslate(-distanceX, -distanceY);
                     applyMatrix();
                 }
-                return true;
-            }
-
-            @Override
-            public boolean onDoubleTap(MotionEvent e) {
-                float scale = getScale();
-                float target = scale < MID_SCALE ? MID_SCALE : 1f;
-                mSuppMatrix.postScale(target / scale, target / scale, e.getX(), e.getY());
-                applyMatrix();
                 return true;
             }
         });
@@ -90,7 +76,7 @@ public class PhotoView extends ImageView {
     }
 
     /** 当前相对适应大小的缩放倍数 */
-    public float getScale() {
+    private float getScale() {
         mSuppMatrix.getValues(mValues);
         return mValues[Matrix.MSCALE_X];
     }

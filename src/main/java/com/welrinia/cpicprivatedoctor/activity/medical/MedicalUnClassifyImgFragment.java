@@ -123,7 +123,7 @@ public class MedicalUnClassifyImgFragment extends Fragment implements IRefresh, 
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				callParentHidePhotoMenu.callBack();
-				if (!isEditMode && parent.getItemAtPosition(position) instanceof MedicalCaseVO) {
+				if (!isEditMode) {
 					isEditMode = true;
 					adapter.setEditMode(true);
 					adapter.notifyDataSetChanged();
@@ -138,11 +138,10 @@ public class MedicalUnClassifyImgFragment extends Fragment implements IRefresh, 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				callParentHidePhotoMenu.callBack();
-				Object item = parent.getItemAtPosition(position);
-				if (!isEditMode || !(item instanceof MedicalCaseVO)) {
+				if (!isEditMode) {
 					return;
 				}
-				MedicalCaseVO vo = (MedicalCaseVO) item;
+				MedicalCaseVO vo = (MedicalCaseVO) parent.getItemAtPosition(position);
 				vo.selected = !vo.selected;
 				if (vo.selected) {
 					selecteNumBack.callBack(vo.getID());
@@ -210,14 +209,8 @@ public class MedicalUnClassifyImgFragment extends Fragment implements IRefresh, 
 			}
 			JsonObject<List<MedicalCaseVO>> jsonObject = model.resultToObjList(responseInfo.result);
 			List<MedicalCaseVO> tempListVo = jsonObject.getData();
-			if (tempListVo == null) {
-				tempListVo = new ArrayList<MedicalCaseVO>();
-			}
-			// 空的后续页不改页码，下次仍请求下一页
-			if (jsonObject.getCurrentPage() == 1 || tempListVo.size() > 0) {
-				curRefreshPage = jsonObject.getCurrentPage();
-			}
-			if (jsonObject.getCurrentPage() == 1) {
+			curRefreshPage = jsonObject.getCurrentPage();
+			if (curRefreshPage == 1) {
 				dataList.clear();
 				// 第一页替换缓存
 				CachManager.getInstance(mContext).removeAllCacheForModule(MedicalCaseVO.class,

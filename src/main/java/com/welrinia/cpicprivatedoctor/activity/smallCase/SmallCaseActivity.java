@@ -116,9 +116,6 @@ public class SmallCaseActivity extends BaseActivity implements XListView.IXListV
 				JsonObject jsrst = ErrorCodeManage.resultToJson(responseInfo.result);
 				if (ErrorCodeManage.isSuccess(jsrst.getCode())) {
 					List<SmallCaseItemVO> pageList = model.resultToCaseList(responseInfo.result).getData();
-					if (pageList == null) {
-						pageList = new ArrayList<SmallCaseItemVO>();
-					}
 					// 第一页替换已有列表，后续页追加
 					if (page == 1) {
 						caseList.clear();

@@ -69,10 +69,7 @@ public class SmallCaseDetailScroll extends BaseActivity {
 				pb_title.setVisibility(View.GONE);
 				JsonObject jsrst = ErrorCodeManage.resultToJson(responseInfo.result);
 				if (ErrorCodeManage.isSuccess(jsrst.getCode())) {
-					SmallCaseItemVO vo = model.resultToCase(responseInfo.result).getData();
-					if (vo != null) {
-						showCase(vo);
-					}
+					showCase(model.resultToCase(responseInfo.result).getData());
 					// 服务器已记为已读，列表中的同一对象也标为已读
 					caseVO.setIsReaded();
 				} else {

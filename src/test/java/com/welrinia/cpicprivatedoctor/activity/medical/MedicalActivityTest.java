@@ -18,9 +18,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -73,7 +75,7 @@ public class MedicalActivityTest {
         Intent typeIntent = shadowOf(medical).getNextStartedActivity();
         MedicalTypeInfoListActivity typeList = Robolectric.buildActivity(
                 MedicalTypeInfoListActivity.class, typeIntent).setup().get();
-        assertEquals("血常规", text(typeList.getWindow().getDecorView(), R.id.tv_titlebar_title));
+        assertEquals("血常规", text(typeList, R.id.tv_titlebar_title));
         ListView images = waitForList(typeList, R.id.listRecord, 10);
         // 点底部加载下一页
         images.getAdapter().getView(images.getCount() - 1, null, images).performClick();
@@ -85,7 +87,7 @@ public class MedicalActivityTest {
         MedicalDetailActivity detail = Robolectric.buildActivity(MedicalDetailActivity.class, detailIntent).setup().get();
         ImageView big = (ImageView) detail.findViewById(R.id.vp_treat_image_detal);
         waitFor(() -> width(big) == 640);
-        assertEquals(first.getFullTimeStr(), text(detail.getWindow().getDecorView(), R.id.medical_time));
+        assertEquals(first.getFullTimeStr(), text(detail, R.id.medical_time));
     }
 
     @Test
@@ -116,12 +118,12 @@ public class MedicalActivityTest {
         pending.performItemClick(null, 2, 0);
         pending.performItemClick(null, 3, 0);
         pending.performItemClick(null, 3, 0);
-        assertEquals("已选择2个", text(medical.getWindow().getDecorView(), R.id.tv_titlebar_title));
+        assertEquals("已选择2个", text(medical, R.id.tv_titlebar_title));
 
         medical.findViewById(R.id.dltBtn).performClick();
         waitFor(() -> rows(pending) == 2);
         assertEquals(View.VISIBLE, medical.findViewById(R.id.addBtn).getVisibility());
-        assertEquals("病历图片", text(medical.getWindow().getDecorView(), R.id.tv_titlebar_title));
+        assertEquals("病历图片", text(medical, R.id.tv_titlebar_title));
         List<Integer> left = pendingIdsAtServer();
         assertEquals(2, left.size());
         assertFalse(left.contains(a.getID()));
@@ -139,9 +141,10 @@ public class MedicalActivityTest {
         medical.findViewById(R.id.albumBtn).performClick();
         ShadowActivity.IntentForResult album = sa.getNextStartedActivityForResult();
         assertEquals(MediaChoseActivity.class.getName(), album.intent.getComponent().getClassName());
-        ArrayList<String> picked = new ArrayList<String>();
-        picked.add(picture("album.jpg", Color.RED));
-        sa.receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data", picked));
+        TestSupport.album(picture("album.jpg", Color.RED, false));
+        MediaChoseActivity chooser = Robolectric.buildActivity(MediaChoseActivity.class, album.intent).setup().get();
+        ((GridView) chooser.findViewById(R.id.my_recycler_view)).performItemClick(null, 0, 0);
+        sa.receiveResult(album.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         ListView pending = waitForList(medical, R.id.unClassfyListRecord, 5);
         assertEquals(1, ((ViewPager) medical.findViewById(R.id.viewpager)).getCurrentItem());
         Dialog progress = null;
@@ -155,10 +158,10 @@ public class MedicalActivityTest {
         ShadowActivity.IntentForResult cam = sa.getNextStartedActivityForResult();
         assertEquals(CameraActivity.class.getName(), cam.intent.getComponent().getClassName());
         assertEquals(4, cam.requestCode);
-        sa.receiveResult(cam.intent, 4, new Intent().putExtra("capturePath", picture("cam.jpg", Color.BLUE)));
+        sa.receiveResult(cam.intent, 4, new Intent().putExtra("capturePath", picture("cam.jpg", Color.BLUE, true)));
         waitFor(() -> rows(pending) == 6);
         ImageView newest = (ImageView) pending.getAdapter().getView(1, null, pending).findViewById(R.id.recordImg);
-        waitFor(() -> width(newest) == 80);
+        waitFor(() -> width(newest) == 60); // the sideways 80x60 photo went up upright
     }
 
     @Test
@@ -178,7 +181,7 @@ public class MedicalActivityTest {
         // 再进编辑状态：之前的选择不再计数
         longPress(pending, 1);
         pending.performItemClick(null, 2, 0);
-        assertEquals("已选择1个", text(medical.getWindow().getDecorView(), R.id.tv_titlebar_title));
+        assertEquals("已选择1个", text(medical, R.id.tv_titlebar_title));
     }
 
     @Test
@@ -245,13 +248,19 @@ public class MedicalActivityTest {
         return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : 0;
     }
 
-    private String picture(String name, int color) throws Exception {
+    /** An 80x60 JPEG; sideways: its EXIF says it must be turned 90 degrees to stand upright. */
+    private String picture(String name, int color, boolean sideways) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         File file = new File(app.getCacheDir(), name);
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
+        if (sideways) {
+            ExifInterface exif = new ExifInterface(file.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+            exif.saveAttributes();
+        }
         return file.getPath();
     }
 }

@@ -65,7 +65,7 @@ public class SmallCaseActivityTest {
         assertEquals(1, replies.getChildCount());
         assertEquals("李明", text(replies.getChildAt(0), R.id.tv_docName));
         assertTrue(text(replies.getChildAt(0), R.id.tv_content).startsWith("暂不需要换药"));
-        View second = cases.getView(1, null, null);
+        View second = cases.getView(1, first, null); // the row reused: its replies are this case's only
         assertEquals("血脂高要吃药吗？", text(second, R.id.tv_case));
         assertEquals(View.GONE, second.findViewById(R.id.iv_mark).getVisibility());
         assertEquals(2, ((ViewGroup) second.findViewById(R.id.itemCon)).getChildCount());
@@ -108,10 +108,11 @@ public class SmallCaseActivityTest {
         assertEquals(View.VISIBLE, head.findViewById(R.id.infoCon).getVisibility());
         assertEquals("李明", text(head, R.id.tv_name));
         assertEquals("医生", text(head, R.id.tv_zhicheng));
+        assertEquals("yyyy-MM-dd HH:mm".length(), text(head, R.id.tv_upTime).length()); // without seconds
         assertEquals("张伟的微病历", text(head, R.id.whosWbl));
         assertEquals("基本信息", text(head, R.id.case_title));
         assertEquals("男，58岁，高血压病史8年。", text(head, R.id.tv_content));
-        View report = sections.getAdapter().getView(4, null, sections);
+        View report = sections.getAdapter().getView(4, head, sections); // the first row reused: no header
         assertEquals(View.GONE, report.findViewById(R.id.infoCon).getVisibility());
         assertEquals("检查报告", text(report, R.id.case_title));
         ViewGroup images = (ViewGroup) report.findViewById(R.id.imgCon);
