@@ -167,6 +167,9 @@ public class LoginActivity extends BaseActivity{
                                 PushUser pushUser=new PushUser();
                                 pushUser.setAlias(UniAlias.getAlias(mContext));
                                 Log.e("注册Push的IMEI     ", UniAlias.getAlias(mContext));
+                                if (PushManagerImpl.newInstance(mContext).isPushStopped()) {
+                                    PushManagerImpl.newInstance(mContext).resumePush();
+                                }
                                 PushManagerImpl.newInstance(mContext).registPushByAlias(pushUser);
 
                                 GlobalVarManage.saveLoginInfo(getApplicationContext(), locInfo);

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.welrinia.cpicprivatedoctor.R;
 import com.welrinia.cpicprivatedoctor.TestSupport;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendServer;
 import cn.jpush.android.api.JPushInterface;
 
 /** Pushes arrive as the push service sends them: a broadcast to the manifest's receiver. */
@@ -106,6 +108,26 @@ public class PushTest {
         assertTrue(ShadowLog.getLogsForTag("PUSH").stream().anyMatch(l -> l.msg.equals("通过别名注册成功")));
         push.resumePush();
         assertFalse(push.isPushStopped());
+    }
+
+    @Test
+    public void loginThroughTheScreenResumesPushStoppedByAnOfflineLogout() throws Exception {
+        BackendServer server = TestSupport.server();
+        PushManagerImpl.newInstance(app).stopPush(); // what exitLogin does when log_out fails
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLog.clear();
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.tv_phone)).setText("13800000001");
+        login.findViewById(R.id.bt_vcode_icon).performClick();
+        TestSupport.waitFor(() -> server.lastSmsCode("13800000001") != null);
+        ((EditText) login.findViewById(R.id.tv_vcode)).setText(server.lastSmsCode("13800000001"));
+        login.findViewById(R.id.btn_login).performClick();
+        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(PushManagerImpl.newInstance(app).isPushStopped());
+        assertTrue(ShadowLog.getLogsForTag("PUSH").stream().anyMatch(l -> l.msg.equals("通过别名注册成功")));
     }
 
     @Test
