@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -136,8 +137,13 @@ public class HttpUtils_2 {
         callBack.onSuccess(new ResponseInfo<String>(result));
     }
 
+    /** 纯文本等不是 JSON 对象的应答没有 code，原样交给 onSuccess */
     private static String codeOf(String result) {
-        JsonElement code = JsonParser.parseString(result).getAsJsonObject().get("code");
-        return code == null ? null : code.getAsString();
+        try {
+            JsonElement code = JsonParser.parseString(result).getAsJsonObject().get("code");
+            return code == null ? null : code.getAsString();
+        } catch (JsonParseException | IllegalStateException e) {
+            return null;
+        }
     }
 }

@@ -14,6 +14,7 @@ import com.easemob.util.EMLog;
 import com.easemob.util.ImageUtils;
 import com.easemob.util.PathUtil;
 import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 
 import java.io.File;
 import java.util.Map;
@@ -44,7 +45,9 @@ public class ShowBigImage extends Activity {
 		default_res = getIntent().getIntExtra("default_image", R.drawable.default_head);
 		String uri = getIntent().getStringExtra("uri");
 		BitmapUtils bitmapUtils = new BitmapUtils(this);
-		bitmapUtils.display(image, uri);
+		BitmapDisplayConfig displayConfig = new BitmapDisplayConfig();
+		displayConfig.setLoadFailedDrawable(getResources().getDrawable(default_res));
+		bitmapUtils.display(image, uri, displayConfig);
 		
 	}
 	

@@ -112,10 +112,9 @@ public class SLog {
      * @param fileSize
      */
     public static void setLogFile(String filePath, long fileSize) {
-        // This only stores the values. The file appender keeps its old settings until config()
-        // runs init() again.
         config.logFile = filePath;
         config.fileSize = fileSize;
+        config.init();
 
     }
 
@@ -152,9 +151,8 @@ public class SLog {
                         if (list.size() > 0 && expCallBack != null) {
                             expCallBack.pageLog(list);
                         }
-                        // deleteOnExit only schedules deletion for when the JVM exits, so the file
-                        // stays until then.
-                        new File(config.logFile).deleteOnExit();
+                        new File(config.logFile).delete();
+                        config.init();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -1,5 +1,6 @@
 package com.welrinia.common.activity;
 
+import static com.welrinia.cpicprivatedoctor.TestSupport.server;
 import static com.welrinia.cpicprivatedoctor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,5 +108,16 @@ public class ShowBigImageTest {
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals(60, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
+    }
+
+    @Test
+    public void aPictureAnswering404ShowsTheCallersDefaultImage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowBigImage.class)
+                .putExtra("uri", "http://127.0.0.1:" + server().port() + "/privatedoctor/img/gone.png")
+                .putExtra("default_image", R.drawable.wallet_base_result_fail);
+        ShowBigImage big = Robolectric.buildActivity(ShowBigImage.class, intent).setup().get();
+        ImageView image = (ImageView) big.findViewById(R.id.bigimage);
+        waitFor(() -> image.getDrawable() != null);
+        assertEquals(R.drawable.wallet_base_result_fail, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 }

@@ -1,5 +1,6 @@
 package com.welrinia.common.im;
 
+import static com.welrinia.cpicprivatedoctor.TestSupport.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,9 @@ import android.os.Looper;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,5 +105,23 @@ public class ImManageTest {
         assertEquals("50", item.getTextMessage().getContent());
         im.resetUnReadMesCount();
         assertEquals(0, im.getUnReadMesCount("g-recv"));
+    }
+
+    @Test
+    public void aPlainTextAnswerReachesOnSuccessAsText() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] b = "chat ended".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/endChart";
+            assertEquals("chat ended", request(cb -> new HttpUtils_2().send(HttpRequest.HttpMethod.POST, url, cb)));
+        } finally {
+            server.stop(0);
+        }
     }
 }

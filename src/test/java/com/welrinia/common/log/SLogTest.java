@@ -1,5 +1,6 @@
 package com.welrinia.common.log;
 
+import static com.welrinia.cpicprivatedoctor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -42,8 +44,8 @@ public class SLogTest {
                 type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Starts an export and waits (bounded) for the given number of pages. */
-    private List<List<LogInfo>> export(int pages, long waitMs) throws InterruptedException {
+    /** Starts an export and waits (bounded) for the given number of pages, then for logging to be back on. */
+    private List<List<LogInfo>> export(int pages, long waitMs) throws Exception {
         final List<List<LogInfo>> got = new ArrayList<List<LogInfo>>();
         final CountDownLatch latch = new CountDownLatch(pages);
         SLog.exportLog(app, new SLog.ExportLogCallBack() {
@@ -53,6 +55,10 @@ public class SLogTest {
             }
         });
         latch.await(waitMs, TimeUnit.MILLISECONDS);
+        Field field = SLog.class.getDeclaredField("config");
+        field.setAccessible(true);
+        LogConfig config = (LogConfig) field.get(null);
+        waitFor(() -> config.logSwitch);
         synchronized (got) { return new ArrayList<List<LogInfo>>(got); }
     }
 
@@ -95,5 +101,32 @@ public class SLogTest {
         assertEquals(1, pages.get(0).size());
         assertTrue(pages.get(0).get(0).toJson().contains("\"className\":\"On\""));
         assertFalse(pages.get(0).get(0).toJson().contains("dropped"));
+    }
+
+    @Test
+    public void anExportDeletesWhatItGaveSoTheNextGivesOnlyLaterEntries() throws Exception {
+        SLog.config(app, true, new File(app.getFilesDir(), "twice.log").getAbsolutePath(), 1024 * 1024);
+        SLog.log(LogUtil.getLogInfo(1, "Before", "exported once"));
+        network(ConnectivityManager.TYPE_WIFI);
+        assertEquals(1, export(1, 5000).get(0).size());
+        SLog.log(LogUtil.getLogInfo(1, "After", "written since"));
+
+        List<List<LogInfo>> pages = export(1, 5000);
+        assertEquals(1, pages.get(0).size());
+        assertTrue(pages.get(0).get(0).toJson().contains("\"className\":\"After\""));
+    }
+
+    @Test
+    public void afterSetLogFileEntriesGoToTheNewFileAndAreExportedFromIt() throws Exception {
+        SLog.config(app, true, new File(app.getFilesDir(), "a.log").getAbsolutePath(), 1024 * 1024);
+        SLog.setLogFile(new File(app.getFilesDir(), "b.log").getAbsolutePath(), 1024 * 1024);
+        for (int i = 0; i < 3; i++) {
+            SLog.log(LogUtil.getLogInfo(1, "Moved" + i, "to b.log"));
+        }
+
+        network(ConnectivityManager.TYPE_WIFI);
+        List<List<LogInfo>> pages = export(1, 5000);
+        assertEquals(1, pages.size());
+        assertEquals(3, pages.get(0).size());
     }
 }
