@@ -275,12 +275,11 @@ public class DialogUtils {
     }
     public static void closeProgressDialog(){
         try{
-            // mShowingDialog is reset only when a dialog was actually showing. Otherwise this call
-            // does nothing.
+            // mShowingDialog is reset even when no dialog is showing (e.g. cancelled with Back).
             if(progressDialog!=null&&progressDialog.isShowing()){
                 progressDialog.dismiss();
-                mShowingDialog = false;
             }
+            mShowingDialog = false;
         }catch(Exception e){
 
         }
