@@ -180,6 +180,7 @@ public class MessageActivity extends BaseActivity {
              }
              if("3".equals(msgList.get(position).getPUSHTYPE())){
 				viewHolder.iv_msg_head.setImageResource(R.drawable.system_msg_head);
+				viewHolder.iv_msg_head.setOnClickListener(null);
 			}
              if("2".equals(msgList.get(position).getPUSHTYPE())){
 				BitmapUtil.loadImageView(mContext, msgList.get(position).getHEADURL(), viewHolder.iv_msg_head, null, R.drawable.nurse_msg_head, null);
@@ -260,8 +261,8 @@ public class MessageActivity extends BaseActivity {
 							    tmpList.addAll(msgList);
 							    msgList.clear();
 								msgList.addAll(tmpList);
+								msgAdapter.notifyDataSetChanged();
 								if(currentPage != 1){
-							    	msgAdapter.notifyDataSetChanged();
 							    	xlv_message.setSelectionFromTop(position, 0);
 							    }
 							    if(currentPage == 1){
@@ -307,7 +308,7 @@ public class MessageActivity extends BaseActivity {
 
 	private String dateDiff(String time,long startTime, long endTime) {
 		     long diff = endTime - startTime;
-		     // 86,400,000 ms. A 30-hour gap gives day = 1 and shows as yesterday.
+		     // 86,400,000 ms. A 30-hour gap gives day = 1.
 		     long nd = 1000 * 24 * 60 * 60;// 一天的毫秒数
 		     long day = diff / nd;// 计算差多少天
 		     if (day < 1) {
@@ -322,7 +323,7 @@ public class MessageActivity extends BaseActivity {
 					} else {
 						 time =  "昨天 " + time.substring(11);//昨天
 					}
-		     }else if(day == 1){
+		     }else if(day == 1 && new SimpleDateFormat("dd").format(new Date(startTime + nd)).equals(new SimpleDateFormat("dd").format(new Date(endTime)))){
 		    	     time =  "昨天 " + time.substring(11);//昨天
 		     }else if (day < 7) {
 		    	 // Full weekday name in the default locale.

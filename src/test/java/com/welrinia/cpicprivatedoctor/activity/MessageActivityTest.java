@@ -71,7 +71,7 @@ public class MessageActivityTest {
         assertEquals("5025", ids(lv).get(9));
         View newest = row(lv, 9);
         assertTrue(text(newest, R.id.tv_msg_content).contains("今天的血压记录看起来很平稳"));
-        assertTrue(text(newest, R.id.tv_msg_time).startsWith("昨天 ")); // 25 h ago
+        assertTrue(text(newest, R.id.tv_msg_time).matches(".+ \\d\\d:\\d\\d")); // 25 h ago: yesterday or the weekday
 
         pull(lv);
         waitFor(() -> ids(lv).size() == 20);
@@ -116,9 +116,11 @@ public class MessageActivityTest {
         assertEquals("3001", text(detail.getWindow().getDecorView(), R.id.tv_id));
         detail.dismiss();
 
-        row(lv, 4).findViewById(R.id.iv_msg_head).performClick(); // 5020, system
-        assertSame(detail, ShadowDialog.getLatestDialog());
-        assertFalse(detail.isShowing());
+        for (int system : new int[] {4, 0}) { // 5020, 5016: the second reuses the rows of 5023-5025
+            row(lv, system).findViewById(R.id.iv_msg_head).performClick();
+            assertSame(detail, ShadowDialog.getLatestDialog());
+            assertFalse(detail.isShowing());
+        }
     }
 
     @Test
@@ -152,21 +154,24 @@ public class MessageActivityTest {
 
     @Test
     public void theFetchedFirstPageReplacesAnOlderCachedOne() {
-        Message stale = new Message();
-        stale.setID("4999");
-        stale.setPUSHTYPE("3");
-        stale.setPUSHCONTENT("old");
-        stale.setPUSHTIME("2020-01-01 08:00:00");
-        GlobalVarManage.saveMsgs(app, PHONE, new ArrayList<Message>(Collections.singletonList(stale)));
+        List<Message> cached = new ArrayList<Message>(); // as many rows as the fetched page
+        for (int i = 0; i < 10; i++) {
+            Message stale = new Message();
+            stale.setID("499" + i);
+            stale.setPUSHTYPE("3");
+            stale.setPUSHCONTENT("old");
+            stale.setPUSHTIME("2020-01-01 08:00:00");
+            cached.add(stale);
+        }
+        GlobalVarManage.saveMsgs(app, PHONE, cached);
 
         XListView lv;
         synchronized (BackendServer.get()) { // a slow network: the backend answers once the cached page is on screen
             lv = list(Robolectric.buildActivity(MessageActivity.class).setup().get());
-            assertEquals(Collections.singletonList("4999"), ids(lv));
-            assertTrue(text(row(lv, 0), R.id.tv_msg_content).startsWith("old"));
+            assertEquals("4999", ids(lv).get(9));
+            assertTrue(text(row(lv, 9), R.id.tv_msg_content).startsWith("old"));
         }
-        waitFor(() -> ids(lv).size() == 10);
-        assertEquals("5025", ids(lv).get(9));
+        waitFor(() -> ids(lv).get(9).equals("5025"));
         assertEquals("5025", GlobalVarManage.getMsgs(app, PHONE).get(9).getID());
         assertTrue(text(row(lv, 9), R.id.tv_msg_content).contains("今天的血压记录看起来很平稳"));
     }
@@ -179,10 +184,11 @@ public class MessageActivityTest {
         String time = "2024-03-15 23:00:00";
         long start = at(2024, 3, 15, 23);
         assertEquals("23:00:00", dateDiff.invoke(activity, time, start, at(2024, 3, 15, 23) + 60000));
-        // under 24 h but past midnight, and a full day later
+        // under 24 h but past midnight, and over 24 h but still the next day
         assertEquals("昨天 23:00:00", dateDiff.invoke(activity, time, start, at(2024, 3, 16, 1)));
-        assertEquals("昨天 23:00:00", dateDiff.invoke(activity, time, start, at(2024, 3, 17, 1)));
+        assertEquals("昨天 23:00:00", dateDiff.invoke(activity, time, start, at(2024, 3, 16, 23) + 60000));
         String weekday = new SimpleDateFormat("EEEE").format(start);
+        assertEquals(weekday + " 23:00:00", dateDiff.invoke(activity, time, start, at(2024, 3, 17, 1))); // 26 h
         assertEquals(weekday + " 23:00:00", dateDiff.invoke(activity, time, start, at(2024, 3, 18, 1)));
         assertEquals(weekday + " 23:00:00", dateDiff.invoke(activity, time, start, at(2024, 3, 21, 22)));
         // a week or more: the date as sent
