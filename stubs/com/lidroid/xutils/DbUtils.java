@@ -203,7 +203,7 @@ public class DbUtils {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(quote(table.name))
                     .append(" (").append(quote(table.keyColumn)).append(" INTEGER PRIMARY KEY");
             for (Field f : table.columns) {
-                sql.append(", ").append(quote(f.getName()));
+                sql.append(", ").append(quote(f.getName())).append(f.getType() == String.class ? " TEXT" : f.getType() == byte[].class ? " BLOB" : " INTEGER");
             }
             execute(sql.append(")").toString(), new ArrayList<Object>());
             tables.put(entityType, table);

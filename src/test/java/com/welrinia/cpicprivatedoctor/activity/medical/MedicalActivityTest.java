@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -59,6 +60,7 @@ public class MedicalActivityTest {
         TestSupport.server();
         app = RuntimeEnvironment.getApplication();
         login("13800000001");
+        CachManager.getInstance(app).removeAllCacheForModule(MedicalCaseVO.class, CachManager.Module_UnClassify_List);
     }
 
     @Test
@@ -105,7 +107,7 @@ public class MedicalActivityTest {
     }
 
     @Test
-    public void pendingTabSelectsByLongPressAndDeletesAtTheServer() {
+    public void pendingTabSelectsByLongPressAndDeletesAtTheServerAndInTheCache() {
         MedicalActivity medical = Robolectric.buildActivity(MedicalActivity.class).setup().get();
         ListView pending = openPendingTab(medical);
         MedicalCaseVO a = (MedicalCaseVO) pending.getItemAtPosition(1);
@@ -128,6 +130,13 @@ public class MedicalActivityTest {
         assertEquals(2, left.size());
         assertFalse(left.contains(a.getID()));
         assertFalse(left.contains(b.getID()));
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MedicalActivity offline = Robolectric.buildActivity(MedicalActivity.class).setup().get();
+        offline.findViewById(R.id.unCmdBtn).performClick();
+        ListView cached = (ListView) offline.findViewById(R.id.unClassfyListRecord);
+        assertEquals(2, rows(cached));
+        assertEquals(View.GONE, ((View) cached.getParent()).findViewById(R.id.defautNoDataTip).getVisibility());
     }
 
     @Test
@@ -195,18 +204,13 @@ public class MedicalActivityTest {
         assertEquals(4, pendingIdsAtServer().size());
     }
 
-    @Test
-    public void pendingTabShowsCachedRowsOffline() {
-        openPendingTab(Robolectric.buildActivity(MedicalActivity.class).setup().get());
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        MedicalActivity offline = Robolectric.buildActivity(MedicalActivity.class).setup().get();
-        offline.findViewById(R.id.unCmdBtn).performClick();
-        ListView pending = waitForList(offline, R.id.unClassfyListRecord, 4);
-        assertEquals(View.GONE, ((View) pending.getParent()).findViewById(R.id.defautNoDataTip).getVisibility());
-    }
-
+    /** The tab is tapped offline: only the screen's own first load fills it, and no later one overwrites a change. */
     private ListView openPendingTab(MedicalActivity medical) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         medical.findViewById(R.id.unCmdBtn).performClick();
+        shadowOf(cm).setActiveNetworkInfo(online);
         return waitForList(medical, R.id.unClassfyListRecord, 4);
     }
 
