@@ -175,8 +175,8 @@ public class IMManage {
 	 * @param adapter
 	 */
 	public void groupEventListener(final IMMessageAdapter adapter){
-		// Each call registers another listener. A listener removes itself only when a group is
-		// destroyed while its adapter is null.
+		// Each call registers another listener. A listener removes itself when a group is
+		// destroyed after its chat screen has finished.
 		EMGroupManager.getInstance().addGroupChangeListener(new GroupChangeListener() {
 			//用户已经从群聊中移除
 			@Override
@@ -198,7 +198,7 @@ public class IMManage {
 			
 			@Override
 			public void onGroupDestroy(final String groupId, String arg1) {
-				if(adapter!=null){
+				if(adapter!=null&&!adapter.context.isFinishing()){
 					if(adapter.chartId!=null&&adapter.chartId.equals(groupId)){
 						// The dialog touches views, so it is posted to the UI thread.
 						adapter.context.runOnUiThread(new Runnable() {
@@ -420,7 +420,7 @@ public class IMManage {
 				
 			}
 		};
-		context.registerReceiver(receiver, filter);
+		context.getApplicationContext().registerReceiver(receiver, filter);
 	
 	}
 	
@@ -429,11 +429,12 @@ public class IMManage {
 	 * @param context
 	 */
 	public void unRegisterBroadcast(Context context){
-		// If unregistering throws, for example with a different context, the error is swallowed
-		// and receiver keeps its old value.
+		// The receiver is registered on the application context, so any caller's context can
+		// unregister it. If unregistering throws, the error is swallowed and receiver keeps its
+		// old value.
 		try {
 			if(receiver!=null){
-				context.unregisterReceiver(receiver);
+				context.getApplicationContext().unregisterReceiver(receiver);
 				receiver=null;
 			}
 		} catch (Exception e) {
@@ -491,11 +492,14 @@ public class IMManage {
 		}
 		int length=0;
 		try {
-			// If stopping fails, the recorder is dropped and no callback is made.
+			// If stopping fails, the recorder is dropped and the caller is told.
 			length=voiceRecorder.stopRecoding();
 		} catch (Exception e) {
 			//录音失败
 			voiceRecorder=null;
+			if(callBack!=null){
+				callBack.onFaild(RECORD_START_FAIL, "");
+			}
 			return ;
 		}
 

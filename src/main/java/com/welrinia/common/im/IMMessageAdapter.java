@@ -280,10 +280,10 @@ public class IMMessageAdapter extends BaseAdapter {
 			return;
 		}
 
-		// With no chat id, the first send creates the chat. The item is added only when creation
+		// With no chat id (empty or "0"), the first send creates the chat. The item is added only when creation
 		// succeeds, and isCreatChat rejects a second send while creation is in flight.
 		// refrushListener is called only in the existing-chat branch.
-		if (chartId == null || chartId.equals("")) {
+		if (chartId == null || chartId.equals("") || chartId.equals("0")) {
 			
 			if(isCreatChat) {
 				ToastUtils.showTextToast(context, "会话创建中，请稍候...");
@@ -305,6 +305,7 @@ public class IMMessageAdapter extends BaseAdapter {
 				@Override
 				public void onFail(Object... obj) {
 					isCreatChat = false;
+					ToastUtils.showTextToast(context, "会话创建失败，请重试");
 				}
 			});
 			
@@ -454,10 +455,13 @@ public class IMMessageAdapter extends BaseAdapter {
 		}
 		
 		final ViewHolder holder1 = holder;
+		holder1.item = item;
 		imHttpModel.getIMUserInfoByName(item.getFromUserName(), new IMHttpModel.IMHttpRequestCallBack() {
 			
 			@Override
 			public void onSuccess(Object... obj) {
+				// A row recycled for another message before the answer came keeps its new content.
+				if (holder1.item != item) return;
 				IMUserInfo userInfo = (IMUserInfo) obj[0];
 				if(userInfo!=null){
 					if (item.getType() != 4 
@@ -587,12 +591,21 @@ public class IMMessageAdapter extends BaseAdapter {
 
 					@Override
 					public void onFaild(int code, Object... error) {
+						// The row shows the failed state, and a rebind takes the failure branch.
+						item.setSendState(IMMessageItem.SEND_FAIL);
+						holder.pb.post(new Runnable() {
 
+							@Override
+							public void run() {
+								holder.pb.setVisibility(View.GONE);
+								holder.staus_iv.setVisibility(View.VISIBLE);
+							}
+						});
 					}
 				});
 				break;
 			}
-		}else  if(userName.equals(item.getFromUserName())) {
+		}else  if(userName.toLowerCase().equals(item.getFromUserName().toLowerCase())) {
 			if (holder.pb != null) {
 				holder.pb.setVisibility(View.GONE);
 			}
@@ -646,7 +659,16 @@ public class IMMessageAdapter extends BaseAdapter {
 
 					@Override
 					public void onFaild(int code, Object... error) {
+						// The row shows the failed state, and a rebind takes the failure branch.
+						item.setSendState(IMMessageItem.SEND_FAIL);
+						holder.pb.post(new Runnable() {
 
+							@Override
+							public void run() {
+								holder.pb.setVisibility(View.GONE);
+								holder.staus_iv.setVisibility(View.VISIBLE);
+							}
+						});
 					}
 				});
 				break;
@@ -936,7 +958,9 @@ public class IMMessageAdapter extends BaseAdapter {
 				}
 				
 				playVoice(filePath);
-				currPlayListener = this;
+				if (!playStatus) {
+					currPlayListener = this;
+				}
 			} else if (!playStatus) {
 				stopPlayVoice();
 			}
@@ -971,6 +995,8 @@ public class IMMessageAdapter extends BaseAdapter {
 				currPlayListener = this;
 			} catch (Exception e) {
 				// A failed start leaves no active player.
+				mediaPlayer.release();
+				mediaPlayer = null;
 				currPlayListener = null;
 				ToastUtils.showErrorToast(context,  R.string.voice_error);
 			}
@@ -981,10 +1007,11 @@ public class IMMessageAdapter extends BaseAdapter {
 			if (voiceAnimation != null) {
 				voiceAnimation.stop();
 			}
-			if(userName.toLowerCase().equals(item.getFromUserName().toLowerCase())){
+			if(!userName.toLowerCase().equals(item.getFromUserName().toLowerCase())){
 			       iv.setImageResource(R.drawable.chatfrom_voice_playing);
+			}else {
+			       iv.setImageResource(R.drawable.chatto_voice_playing);
 			}
-			iv.setImageResource(R.drawable.chatto_voice_playing);
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
 				mediaPlayer.release();
@@ -1019,6 +1046,7 @@ public class IMMessageAdapter extends BaseAdapter {
 		TextView tv;
 		ProgressBar pb;
 		ImageView staus_iv;
+		IMMessageItem item;
 		ImageView playBtn;
 		TextView tv_usernick;
 		ImageView iv_read_status;// 已读､未读2种状态

@@ -126,8 +126,8 @@ public class SLog {
         if (isWifi(context)) {
             new Thread() {
                 public void run() {
-                    // Logging is off during the read and is set to on afterwards, even if it was
-                    // off before the export.
+                    // Logging is off during the read and is set back to what it was afterwards.
+                    boolean logSwitch = config.logSwitch;
                     config.logSwitch = false;
                     List<LogInfo> list = new ArrayList<LogInfo>();
                     try {
@@ -151,13 +151,14 @@ public class SLog {
                         if (list.size() > 0 && expCallBack != null) {
                             expCallBack.pageLog(list);
                         }
+                        br.close();
                         new File(config.logFile).delete();
                         config.init();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    config.logSwitch = true;
+                    config.logSwitch = logSwitch;
                 }
             }.start();
         }

@@ -64,13 +64,14 @@ public class FileCachUtil {
     @SuppressLint("NewApi")
     public void saveFile(Context context, Bitmap bitmap){
         if(null!=bitmap){
-            // Writes a full-quality JPEG into each external cache dir whose path contains picCach.
-            // A null bitmap writes nothing, and write errors are ignored.
+            // Writes a full-quality JPEG, named by the time, into the picCach folder of each
+            // external cache dir that has one. A null bitmap writes nothing, and write errors are
+            // ignored.
             File[] file = context.getExternalCacheDirs();
             for(File chache:file){
-                if(chache.toString().contains("picCach")){
+                if(new File(chache, "picCach").isDirectory()){
                     try{
-                        OutputStream out = new FileOutputStream(chache);
+                        OutputStream out = new FileOutputStream(new File(chache, "picCach/" + System.currentTimeMillis() + ".jpg"));
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
                         out.close();

@@ -223,8 +223,8 @@ public class ProgressImageVIew extends ImageView {
      * This does not clamp the current progress or trigger a redraw.
      */
     public synchronized void setMaxProgress(int mMaxProgress) {
-        if(mMaxProgress < 0){
-            throw new IllegalArgumentException("Max Progress not less than 0");
+        if(mMaxProgress <= 0){
+            throw new IllegalArgumentException("Max Progress must be greater than 0");
         }
         this.mMaxProgress = mMaxProgress;
     }

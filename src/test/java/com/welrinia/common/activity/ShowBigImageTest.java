@@ -21,6 +21,7 @@ import com.welrinia.common.im.BaseImActivity;
 import com.welrinia.common.im.IMHttpModel;
 import com.welrinia.common.im.IMManage;
 import com.welrinia.common.im.IMMessageAdapter;
+import com.welrinia.common.im.IMMessageItem;
 import com.welrinia.common.im.IMUserInfo;
 import com.welrinia.common.im.TextMessage;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -66,7 +67,9 @@ public class ShowBigImageTest {
         public void getPayState(String hxId, String loginName, IMHttpRequestCallBack callBack) { }
         public void pay(String hxId, IMHttpRequestCallBack callBack) { }
         public void inviteMembers(String newHxId, String[] userNames, IMHttpRequestCallBack callBack) { }
-        public void sendMsgFirst(String userName, IMHttpRequestCallBack callBack) { }
+        public void sendMsgFirst(String userName, IMHttpRequestCallBack callBack) {
+            callBack.onSuccess("g-new");
+        }
         public void endChart(String userName, IMHttpRequestCallBack callBack) { }
         public void getMsgHistory(String hxId, String UserId, int size, RequestCallBack<String> callBack) { }
         public void getUserInfoByName(String userId, IMHttpRequestCallBack callBack) { }
@@ -91,10 +94,7 @@ public class ShowBigImageTest {
                 IMMessageAdapter.PAY_HAS, IMMessageAdapter.ROLE_PATIENT);
         adapter.loadHistoryMsgs("g-rows", null);
         chat.list.setAdapter(adapter);
-        chat.list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        chat.list.layout(0, 0, 480, 800);
-        shadowOf(Looper.getMainLooper()).idle();
+        show(chat);
 
         assertEquals(2, chat.list.getChildCount());
         TextView text = (TextView) chat.list.getChildAt(0).findViewById(R.id.tv_chatcontent);
@@ -119,5 +119,47 @@ public class ShowBigImageTest {
         ImageView image = (ImageView) big.findViewById(R.id.bigimage);
         waitFor(() -> image.getDrawable() != null);
         assertEquals(R.drawable.wallet_base_result_fail, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aChatWithIdZeroIsCreatedOnTheFirstSendAndAFailedSendShowsItsMark() {
+        IMManage im = IMManage.newInstance();
+        im.initIM(RuntimeEnvironment.getApplication());
+        im.loginIM("patient01", "pw", null);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        IMMessageAdapter adapter = new IMMessageAdapter(chat, new ChatModel(), "patient01", "0",
+                IMMessageAdapter.PAY_HAS, IMMessageAdapter.ROLE_PATIENT);
+        chat.list.setAdapter(adapter);
+        adapter.sendIMMessage(unsent("第一句"), null);
+        show(chat);
+        assertEquals(1, im.getAllHistoryMsgs("patient01", "g-new").size());
+
+        im.exit("patient01", new IMManage.IMRequestCallBack() {
+            public void onSuccess(int code, Object... objs) { }
+            public void onOther(int code, Object... objs) { }
+            public void onFaild(int code, Object... objs) { }
+        });
+        adapter.sendIMMessage(unsent("没发出去"), null);
+        show(chat);
+        View row = chat.list.getChildAt(1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.msg_status).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.pb_sending).getVisibility());
+    }
+
+    private static IMMessageItem unsent(String text) {
+        IMMessageItem item = new IMMessageItem();
+        item.setType(IMMessageItem.TEXT);
+        item.setSend(true);
+        item.setFromUserName("patient01");
+        item.setMsgTime("" + System.currentTimeMillis());
+        item.setMessage(new TextMessage(TextMessage.PUB_MSG, text));
+        return item;
+    }
+
+    private static void show(ChatActivity chat) {
+        chat.list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        chat.list.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

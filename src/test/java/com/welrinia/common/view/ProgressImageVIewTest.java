@@ -23,4 +23,9 @@ public class ProgressImageVIewTest {
         assertEquals(200, view.getMaxProgress());
         assertEquals(1, view.getStyle());
     }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void aMaxOfZeroIsRefusedBeforeItCanBeDrawn() {
+        new ProgressImageVIew(RuntimeEnvironment.getApplication()).setMaxProgress(0);
+    }
 }
