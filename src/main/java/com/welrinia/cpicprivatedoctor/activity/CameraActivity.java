@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 
 import com.welrinia.common.cam.BaseCameraActivity;
 import com.welrinia.common.util.FileUtils;
+import com.welrinia.common.util.ToastUtils;
 import com.welrinia.cpicprivatedoctor.R;
 
 import java.io.File;
@@ -63,13 +64,14 @@ public class CameraActivity extends BaseCameraActivity {
 			@Override
 			public void onClick(View v) {
 
-				// The temp photo is moved to a new media file. If the temp file is missing,
-				// nothing is moved, but the new path is still broadcast and returned.
+				// The temp photo is moved to a new media file. If the temp file is missing or
+				// can't be moved, the user is told and the screen stays.
 				File newFile = FileUtils
 						.getOutputMediaFile(MEDIA_TYPE_IMAGE);
 				File tempFile = new File(tempCachePath);
-				if (tempFile.exists()) {
-					tempFile.renameTo(newFile);
+				if (!tempFile.exists() || !tempFile.renameTo(newFile)) {
+					ToastUtils.showErrorToast(context, "照片保存失败");
+					return;
 				}
 
 				FileUtils.broadCastAlbum(context,newFile.getPath(),newFile.getName());

@@ -276,7 +276,7 @@ public class MessageActivity extends BaseActivity {
 									GlobalVarManage.saveMsgs(mContext,GlobalVarManage.getLoginInfo(mContext).getPhoneNum(),msgList);
 								}
 								if (currentPage == 1) {
-									if(msgList.size()<pageNum){
+									if(msgList.size()<requestNum){
 										currentPage = 1;
 									}else{
 										currentPage = currentPage + 1;

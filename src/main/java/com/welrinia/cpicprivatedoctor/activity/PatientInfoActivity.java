@@ -285,6 +285,7 @@ public class PatientInfoActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.showErrorToast(mContext, R.string.tip_save_head_failed);
 		}
 
 	}

@@ -17,6 +17,7 @@ import com.welrinia.cpicprivatedoctor.listener.HomeListener;
  */
 public class StartActivity extends BaseActivity {
 	private HomeListener mHomeWatcher;
+	private Thread splashThread;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -47,8 +48,8 @@ public class StartActivity extends BaseActivity {
 	  //开始检测Home事件
 	    mHomeWatcher.startWatch();
 	    // Splash delay of 3 seconds runs off the UI thread; navigation is posted back with
-	    // runOnUiThread.
-	    new Thread(){
+	    // runOnUiThread. onPause interrupts it, and the next resume starts it again.
+	    splashThread = new Thread(){
 			public void run(){
 			try {
 				sleep(3*1000);
@@ -73,7 +74,8 @@ public class StartActivity extends BaseActivity {
 			
 		}
 			
-		}.start();
+		};
+	    splashThread.start();
 	    
 	}
 
@@ -81,6 +83,7 @@ public class StartActivity extends BaseActivity {
 	protected void onPause() {
 	    super.onPause();
 	    JPushInterface.onPause(this);
+	    splashThread.interrupt();
 	  //停止检测Home事件
 	    mHomeWatcher.stopWatch();
 	}

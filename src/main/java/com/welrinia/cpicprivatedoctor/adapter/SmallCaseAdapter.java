@@ -105,6 +105,7 @@ public class SmallCaseAdapter extends BaseAdapter {
 			// Answer rows left from the item this view showed before are removed before this
 			// item's answers are added.
 			holder.con.removeAllViews();
+			holder.children.clear();
 			for (int i = 0; i < listVo.size(); i++) {
 				View chatView = View.inflate(mContext, R.layout.item_yizhu_chat, null);
 				holder.con.addView(chatView);

@@ -398,7 +398,7 @@ public class CommApplication extends Application {
                     GlobalVarManage.clearVars(getApplicationContext());
                     isLogined = false;
                     for (Activity activity : activities) {
-                        if (!activity.getClass().getSimpleName().equals(LoginActivity.class)) {
+                        if (!activity.getClass().getSimpleName().equals(LoginActivity.class.getSimpleName())) {
                             activity.finish();
                         }
                     }
@@ -445,7 +445,9 @@ public class CommApplication extends Application {
                     }
                 }
 
-                startActivity(hIntent);
+                if (hIntent.getComponent() != null) {
+                    startActivity(hIntent);
+                }
                 // The listener is called after the activity start, and only if one was set.
                 if (openListener != null) {
                     openListener.openNotification(message);
@@ -532,7 +534,7 @@ public class CommApplication extends Application {
                         GlobalVarManage.clearVars(getApplicationContext());
                         isLogined = false;
                         for (Activity activity : activities) {
-                            if (!activity.getClass().getSimpleName().equals(LoginActivity.class)) {
+                            if (!activity.getClass().getSimpleName().equals(LoginActivity.class.getSimpleName())) {
                                 activity.finish();
                             }
                         }
@@ -552,7 +554,7 @@ public class CommApplication extends Application {
 
                         isLogined = false;
                         for (Activity activity : activities) {
-                            if (!activity.getClass().getSimpleName().equals(LoginActivity.class)) {
+                            if (!activity.getClass().getSimpleName().equals(LoginActivity.class.getSimpleName())) {
                                 activity.finish();
                             }
                         }

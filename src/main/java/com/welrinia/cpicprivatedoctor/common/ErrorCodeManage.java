@@ -97,9 +97,9 @@ public class ErrorCodeManage {
     private static String getCode_end(String code) {
 
 
-        // Keeps the last three characters, so "501001747408" gives "408". The code must be at
-        // least three characters long, or substring throws.
-        return code.substring(code.length() - 3);
+        // Keeps the last three characters, so "501001747408" gives "408". A shorter code, such as
+        // "0", is kept whole.
+        return code.length() < 3 ? code : code.substring(code.length() - 3);
 
     }
 

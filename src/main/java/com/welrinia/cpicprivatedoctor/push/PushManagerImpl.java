@@ -25,6 +25,7 @@ public class PushManagerImpl implements PushInterface {
     private static PushManagerImpl pushManagerImpl;
     private static Context context;
     private BroadcastReceiver mReceiver;
+    private int statusIcon;
     private static final int MSG_SET_ALIAS = 1001;
     private static final int MSG_SET_TAGS = 1002;
     private ReceiveNotificationListener nListener;
@@ -140,6 +141,7 @@ public class PushManagerImpl implements PushInterface {
     public void setStatusIcon(int iconRes) {
         BasicPushNotificationBuilder builder = new BasicPushNotificationBuilder(context);
         builder.statusBarDrawable = iconRes;
+        statusIcon = iconRes;
         JPushInterface.setPushNotificationBuilder(1, builder);
     }
 
@@ -147,6 +149,7 @@ public class PushManagerImpl implements PushInterface {
     public void setNotifyMode(int mode) {
         BasicPushNotificationBuilder builder = new BasicPushNotificationBuilder(context);
         builder.notificationFlags = Notification.FLAG_AUTO_CANCEL;
+        builder.statusBarDrawable = statusIcon;
         switch (mode) {
             case MODE_RING:
                 builder.notificationDefaults = Notification.DEFAULT_SOUND;  // 设置为铃声，参考 Notification 里各种 defaults

@@ -29,6 +29,7 @@ import com.welrinia.cpicprivatedoctor.TestSupport;
 import com.welrinia.cpicprivatedoctor.activity.medical.MedicalActivity;
 import com.welrinia.cpicprivatedoctor.activity.smallCase.SmallCaseActivity;
 import com.welrinia.cpicprivatedoctor.common.CommApplication;
+import com.welrinia.cpicprivatedoctor.common.ErrorCodeManage;
 import com.welrinia.cpicprivatedoctor.common.GlobalVarManage;
 import com.welrinia.cpicprivatedoctor.model.MessageModel;
 
@@ -126,6 +127,9 @@ public class HomeActivityTest {
         // ...408 at the end of this code is not the session's 408
         assertFalse(home.isFinishing());
         assertNull(shadowOf(home).getNextStartedActivity());
+        // a code shorter than three digits shows its message too
+        ErrorCodeManage.showErrMsg(home, ErrorCodeManage.resultToJson("{\"code\":\"0\",\"msg\":\"失败\"}"));
+        assertEquals("失败", dialogText());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static com.welrinia.cpicprivatedoctor.TestSupport.server;
 import static com.welrinia.cpicprivatedoctor.TestSupport.text;
 import static com.welrinia.cpicprivatedoctor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -146,6 +147,12 @@ public class SettingActivityTest {
         camera.findViewById(R.id.cam_back).performClick();
         assertEquals(View.VISIBLE, camera.findViewById(R.id.cam_capture).getVisibility());
         assertEquals(View.GONE, camera.findViewById(R.id.cam_save).getVisibility());
+        camera.findViewById(R.id.cam_capture).performClick();
+        new File(app.getExternalCacheDir(), "camera_temp.jpg").delete(); // the photo is gone before it is saved
+        camera.findViewById(R.id.cam_save).performClick();
+        assertEquals("照片保存失败", dialogText());
+        assertFalse(camera.isFinishing());
+        camera.findViewById(R.id.cam_back).performClick();
         camera.findViewById(R.id.cam_quit).performClick();
         assertTrue(camera.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());

@@ -77,6 +77,8 @@ public class PushTest {
                 JPushInterface.EXTRA_EXTRA, "{\"messageType\":\"\"}").getComponent().getClassName());
         assertEquals(SmallCaseActivity.class.getName(), push(JPushInterface.ACTION_NOTIFICATION_OPENED,
                 JPushInterface.EXTRA_EXTRA, "{\"messageType\":\"1\"}").getComponent().getClassName());
+        // a type with no screen opens none
+        assertNull(push(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_EXTRA, "{\"messageType\":\"2\"}"));
     }
 
     @Test

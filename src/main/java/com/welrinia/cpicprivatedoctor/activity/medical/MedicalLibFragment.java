@@ -130,7 +130,7 @@ public class MedicalLibFragment extends Fragment implements IRefresh{
 		ViewGroup parent = (ViewGroup) mMainView.getParent();
 
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(mMainView);
 		}
 
 		return mMainView;
@@ -215,6 +215,8 @@ public class MedicalLibFragment extends Fragment implements IRefresh{
 				CachManager.getInstance(mContext).addAll(dataList);
 				medicalTypeAdapter.notifyDataSetChanged();
 			} else {
+				hidaShowNodaTip(dataList.size()==0);
+				medicalTypeAdapter.notifyDataSetChanged();
 				ToastUtils.showErrorToast(mContext, ErrorCodeManage.getCodeMes(jrslt));
 			}
 		}

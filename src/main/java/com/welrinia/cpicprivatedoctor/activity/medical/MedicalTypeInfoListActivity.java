@@ -127,9 +127,8 @@ public class MedicalTypeInfoListActivity extends BaseActivity implements Adapter
 		model = new CaseModel(this);
 		boolean netConnected = NetStatusUtils.isNetworkConnected(mContext);
 		if(netConnected){
-			// Cached cases are cleared only when a request follows. Offline, the cached rows stay
-			// on screen.
-			CachManager.getInstance(mContext).clearAll(MedicalCaseVO.class);
+			// The cached cases of this type stay until page one replaces them. Offline, the cached
+			// rows stay on screen.
 			model.getOneSplitImageList(GlobalVarManage.getPatientID(mContext), type, 1, ITEMNUMOFSIGLEPAGE, getOneSplitImageListCallBack);
 		}
 	}
@@ -185,10 +184,11 @@ public class MedicalTypeInfoListActivity extends BaseActivity implements Adapter
 		if(dataList.size()>0){
 			boolean netConnected = NetStatusUtils.isNetworkConnected(mContext);
 			if(netConnected){
-				CachManager.getInstance(mContext).clearAll(MedicalCaseVO.class);
 				// Requests the page after the last one received. After page 2 it asks for page 3.
 				model.getOneSplitImageList(GlobalVarManage.getPatientID(mContext), type,curRefreshPage+1, ITEMNUMOFSIGLEPAGE, getOneSplitImageListCallBack);
 			}
+		}else{
+			listView.stopLoadMore();
 		}
 	}
 	
@@ -237,6 +237,7 @@ public class MedicalTypeInfoListActivity extends BaseActivity implements Adapter
 					}
 					
 				} else {
+					listView.stopLoadMore();
 					ToastUtils.showErrorToast(mContext,ErrorCodeManage.getCodeMes(jsrst));
 				}
 			}

@@ -103,7 +103,7 @@ public class MedicalUnClassifyImgFragment extends Fragment implements IRefresh, 
 			Bundle savedInstanceState) {
 		ViewGroup parent = (ViewGroup) mMainView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(mMainView);
 		}
 		return mMainView;
 	}

@@ -45,10 +45,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicalActivityTest {
@@ -93,6 +105,46 @@ public class MedicalActivityTest {
     }
 
     @Test
+    public void anErrorAnswerAfterTheCachedTypesEmptiesTheListAndShowsTheTip() throws Exception {
+        waitForList(Robolectric.buildActivity(MedicalActivity.class).setup().get(), R.id.medicalList, 3);
+        CountDownLatch shown = new CountDownLatch(1);
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", ex -> {
+            try {
+                shown.await(10, TimeUnit.SECONDS); // answers once the cached types are on screen
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] b = "{\"code\":\"105\",\"msg\":\"参数异常执行失败\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        refusing.start();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // every request reaches the refusing server
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, refusing.getAddress()));
+            }
+
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            MedicalActivity medical = Robolectric.buildActivity(MedicalActivity.class).setup().get();
+            ListView types = (ListView) medical.findViewById(R.id.medicalList);
+            waitForList(medical, R.id.medicalList, 3); // from the cache
+            shown.countDown();
+            View tip = ((View) types.getParent()).findViewById(R.id.defautNoDataTip);
+            waitFor(() -> tip.getVisibility() == View.VISIBLE);
+            assertEquals(0, rows(types));
+        } finally {
+            ProxySelector.setDefault(direct);
+            refusing.stop(0);
+        }
+    }
+
+    @Test
     public void detailCachesOnlyImagesOfTheFirstPage() {
         Intent intent = new Intent(app, MedicalTypeInfoListActivity.class)
                 .putExtra("com.welrinia.privatedoctor.medical.type", 10)
@@ -104,6 +156,8 @@ public class MedicalActivityTest {
 
         assertFalse(openDetailCached(typeList, images, 11));
         assertTrue(openDetailCached(typeList, images, 10));
+        // the later page left the cached first page in place
+        assertEquals(10, CachManager.getInstance(app).findAllCacheBelongModule(MedicalCaseVO.class, "10").size());
     }
 
     @Test

@@ -36,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +54,7 @@ public class SmallCaseActivityTest {
     }
 
     @Test
-    public void listsSentCasesWithUnreadMarksAndReplies() {
+    public void listsSentCasesWithUnreadMarksAndReplies() throws Exception {
         login("13800000001");
         SmallCaseActivity list = Robolectric.buildActivity(SmallCaseActivity.class).setup().get();
         ListAdapter cases = rows(list);
@@ -69,6 +72,9 @@ public class SmallCaseActivityTest {
         assertEquals("血脂高要吃药吗？", text(second, R.id.tv_case));
         assertEquals(View.GONE, second.findViewById(R.id.iv_mark).getVisibility());
         assertEquals(2, ((ViewGroup) second.findViewById(R.id.itemCon)).getChildCount());
+        Field children = second.getTag().getClass().getDeclaredField("children"); // and so are the rows it holds
+        children.setAccessible(true);
+        assertEquals(2, ((List<?>) children.get(second.getTag())).size());
         assertEquals(View.GONE, list.findViewById(R.id.defautNoDataTip).getVisibility());
     }
 
