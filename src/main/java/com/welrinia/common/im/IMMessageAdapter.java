@@ -591,16 +591,7 @@ public class IMMessageAdapter extends BaseAdapter {
 
 					@Override
 					public void onFaild(int code, Object... error) {
-						// The row shows the failed state, and a rebind takes the failure branch.
-						item.setSendState(IMMessageItem.SEND_FAIL);
-						holder.pb.post(new Runnable() {
-
-							@Override
-							public void run() {
-								holder.pb.setVisibility(View.GONE);
-								holder.staus_iv.setVisibility(View.VISIBLE);
-							}
-						});
+						showSendFailed(item, holder);
 					}
 				});
 				break;
@@ -659,21 +650,27 @@ public class IMMessageAdapter extends BaseAdapter {
 
 					@Override
 					public void onFaild(int code, Object... error) {
-						// The row shows the failed state, and a rebind takes the failure branch.
-						item.setSendState(IMMessageItem.SEND_FAIL);
-						holder.pb.post(new Runnable() {
-
-							@Override
-							public void run() {
-								holder.pb.setVisibility(View.GONE);
-								holder.staus_iv.setVisibility(View.VISIBLE);
-							}
-						});
+						showSendFailed(item, holder);
 					}
 				});
 				break;
 			}
 		}
+	}
+
+	/**
+	 * A failed send: the row shows the failed state, and a rebind takes the failure branch.
+	 */
+	private void showSendFailed(IMMessageItem item, final ViewHolder holder) {
+		item.setSendState(IMMessageItem.SEND_FAIL);
+		holder.pb.post(new Runnable() {
+
+			@Override
+			public void run() {
+				holder.pb.setVisibility(View.GONE);
+				holder.staus_iv.setVisibility(View.VISIBLE);
+			}
+		});
 	}
 
 	private void handlePayMessage(final IMMessageItem item,final ViewHolder holder,final int  position) {
