@@ -130,8 +130,7 @@ public class HttpUtils_2 {
             return;
         }
         String code = codeOf(result);
-        // 只交出至少三位的码：回调按末三位判断（202、204、408），更短的码（如 20、40）由调用方提示
-        if (errorCodeCallBack != null && code != null && code.length() >= 3 && errorCodeCallBack.errorCode(code)) {
+        if (errorCodeCallBack != null && code != null && errorCodeCallBack.errorCode(code)) {
             return;
         }
         callBack.onSuccess(new ResponseInfo<String>(result));
