@@ -73,6 +73,8 @@ public class MedicalActivityTest {
         app = RuntimeEnvironment.getApplication();
         login("13800000001");
         CachManager.getInstance(app).removeAllCacheForModule(MedicalCaseVO.class, CachManager.Module_UnClassify_List);
+        // the cache outlives a test: cached rows of type 10 would let a page be asked for before page one is in
+        CachManager.getInstance(app).removeAllCacheForModule(MedicalCaseVO.class, "10");
     }
 
     @Test
