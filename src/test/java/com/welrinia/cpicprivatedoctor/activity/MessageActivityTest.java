@@ -2,6 +2,7 @@ package com.welrinia.cpicprivatedoctor.activity;
 
 import static com.welrinia.cpicprivatedoctor.TestSupport.dialogText;
 import static com.welrinia.cpicprivatedoctor.TestSupport.login;
+import static com.welrinia.cpicprivatedoctor.TestSupport.proxyAll;
 import static com.welrinia.cpicprivatedoctor.TestSupport.server;
 import static com.welrinia.cpicprivatedoctor.TestSupport.text;
 import static com.welrinia.cpicprivatedoctor.TestSupport.waitFor;
@@ -34,18 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 
 import backend.BackendServer;
@@ -129,17 +125,7 @@ public class MessageActivityTest {
         waitFor(() -> ids(list(first.get())).size() == 10);
         first.pause().stop().destroy();
 
-        ProxySelector online = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() { // network off: nothing answers
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        ProxySelector online = proxyAll(new InetSocketAddress("127.0.0.1", 1)); // network off: nothing answers
         try {
             MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
             XListView lv = list(activity);

@@ -2,6 +2,7 @@ package com.welrinia.cpicprivatedoctor.activity.medical;
 
 import static com.welrinia.cpicprivatedoctor.TestSupport.dialogText;
 import static com.welrinia.cpicprivatedoctor.TestSupport.login;
+import static com.welrinia.cpicprivatedoctor.TestSupport.proxyAll;
 import static com.welrinia.cpicprivatedoctor.TestSupport.request;
 import static com.welrinia.cpicprivatedoctor.TestSupport.text;
 import static com.welrinia.cpicprivatedoctor.TestSupport.waitFor;
@@ -51,13 +52,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -123,15 +120,7 @@ public class MedicalActivityTest {
             ex.close();
         });
         refusing.start();
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() { // every request reaches the refusing server
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, refusing.getAddress()));
-            }
-
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        ProxySelector direct = proxyAll(refusing.getAddress()); // every request reaches the refusing server
         try {
             MedicalActivity medical = Robolectric.buildActivity(MedicalActivity.class).setup().get();
             ListView types = (ListView) medical.findViewById(R.id.medicalList);
