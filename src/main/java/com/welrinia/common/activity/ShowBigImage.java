@@ -70,11 +70,11 @@ public class ShowBigImage extends Activity {
     }
 
 	private void downloadImage(final String remoteFilePath, final Map<String, String> headers) {
-		String str1 = getResources().getString(R.string.Download_the_pictures);
+		String downloadingMsg = getResources().getString(R.string.Download_the_pictures);
 		pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setCanceledOnTouchOutside(false);
-		pd.setMessage(str1);
+		pd.setMessage(downloadingMsg);
 		pd.show();
         localFilePath=getLocalFilePath(remoteFilePath);
 		
@@ -136,11 +136,11 @@ public class ShowBigImage extends Activity {
 			public void onProgress(final int progress, String status) {
 				EMLog.d(TAG, "Progress: " + progress);
 				// Produces messages such as prefix + "42%".
-				final String str2 = getResources().getString(R.string.Download_the_pictures_new);
+				final String progressPrefix = getResources().getString(R.string.Download_the_pictures_new);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						pd.setMessage(str2 + progress + "%");
+						pd.setMessage(progressPrefix + progress + "%");
 					}
 				});
 			}

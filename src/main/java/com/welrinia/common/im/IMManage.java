@@ -368,11 +368,11 @@ public class IMManage {
 		receiver=new BroadcastReceiver() {
 			
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
+			public void onReceive(Context arg0, Intent intent) {
 				// The SDK broadcast carries the message id and sender in these extras. The full
 				// message is then loaded by its id.
-				String msgId=arg1.getStringExtra("msgid");
-				String msgFrom=arg1.getStringExtra("from");
+				String msgId=intent.getStringExtra("msgid");
+				String msgFrom=intent.getStringExtra("from");
 				//获取消息
 				EMMessage message=EMChatManager.getInstance().getMessage(msgId);
 				IMMessageItem item=new IMMessageItem();
@@ -478,7 +478,7 @@ public class IMManage {
 	 */
 	public void stopRecord(String groupId,IMRequestCallBack callBack){
 		
-		String st2=context.getResources().getString(R.string.The_recording_time_is_too_short);
+		String tooShortText=context.getResources().getString(R.string.The_recording_time_is_too_short);
 		// The lock is released before checking for a recorder, so it is freed even when nothing
 		// was recording.
 		if(wakeLock.isHeld()) wakeLock.release();
@@ -506,7 +506,7 @@ public class IMManage {
 		// A length of zero or less means the recording was too short. The user sees a toast and
 		// the callback is not called.
 		if(length<=0){
-			ToastUtils.showTextToast(context, st2);
+			ToastUtils.showTextToast(context, tooShortText);
 			voiceRecorder=null;
 		}else{
 			String filePath=voiceRecorder.getVoiceFilePath();
@@ -589,10 +589,10 @@ public class IMManage {
 			}
 			//发送进度的回调
 			@Override
-			public void onProgress(int arg0, String arg1) {
+			public void onProgress(int progress, String status) {
 				if(callBack!=null){
-					// arg0 is the SDK's progress value, passed as the single payload.
-					callBack.onOther(SEND_PROGRESS, arg0);
+					// progress is the SDK's progress value, passed as the single payload.
+					callBack.onOther(SEND_PROGRESS, progress);
 				}
 			}
 			//发送成功的回调

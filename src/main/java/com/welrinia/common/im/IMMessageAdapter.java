@@ -97,7 +97,7 @@ public class IMMessageAdapter extends BaseAdapter {
 		// can therefore grow the first time the ListView asks for the count. Once set, payPosition
 		// keeps its value; this loop only overwrites it when a type 4 item exists.
 		for(int i=0;i< messages.size();i++){
-			if (messages.get(i).getType() == 4){
+			if (messages.get(i).getType() == IMMessageItem.PAY){
 				payPosition = i;
 				break;
 			}
@@ -108,9 +108,9 @@ public class IMMessageAdapter extends BaseAdapter {
 		}
 		
 		if(payPosition == 0 && payState == PAY_INIT){
-			if(messages.size() == 0||(messages.size()>0 && messages.get(0).getType()!=4)){
+			if(messages.size() == 0||(messages.size()>0 && messages.get(0).getType()!=IMMessageItem.PAY)){
 				IMMessageItem payItem = new IMMessageItem();
-				payItem.setType(4);
+				payItem.setType(IMMessageItem.PAY);
 				payItem.setMsgTime(new Date().getTime()+"");
 				payItem.setFromUserName("");
 				messages.add(0, payItem);
@@ -168,22 +168,22 @@ public class IMMessageAdapter extends BaseAdapter {
 		
 		// 自己发出的与收到的消息使用不同的视图类型
 		switch (item.getType()) {
-		case 1:
+		case IMMessageItem.TEXT:
 			// The sender is compared with the user name case-insensitively to choose between the
 			// sent and received variants.
 			type = userName.toLowerCase().equals(item.getFromUserName().toLowerCase())?0 : 1;
 			break;
-		case 2:
+		case IMMessageItem.VOICE:
 			type = userName.toLowerCase().equals(item.getFromUserName().toLowerCase())?6 : 7;
 			break;
-		case 3:
+		case IMMessageItem.IMAGE:
 			type = userName.toLowerCase().equals(item.getFromUserName().toLowerCase())?2 : 3;
 			break;
-		case 4:
+		case IMMessageItem.PAY:
 			type = userName.toLowerCase().equals(item.getFromUserName().toLowerCase())?4 : 5;
 			break;
 			
-		case 5:
+		case IMMessageItem.LIGHT_CASE:
 			type = userName.toLowerCase().equals(item.getFromUserName().toLowerCase())?8 : 9;
 			break;
 			
@@ -197,15 +197,15 @@ public class IMMessageAdapter extends BaseAdapter {
 		return type;
 	}
 
-	public void loadHistoryMsgs(String chatId, LoadHistoryListener temp) {
+	public void loadHistoryMsgs(String chatId, LoadHistoryListener listener) {
 		// Nothing is loaded while payState is still -1. The history replaces the current list
 		// rather than merging with it, and listening starts only after the load.
 		if (payState != -1) {
 			messages.clear();
 			messages.addAll(IMManage.newInstance().getAllHistoryMsgs(userName,chatId));
 			notifyDataSetChanged();
-			if (temp != null) {
-				temp.endLoad();
+			if (listener != null) {
+				listener.endLoad();
 			}
 			receiveMessage();
 		}
@@ -247,7 +247,7 @@ public class IMMessageAdapter extends BaseAdapter {
 				messages.add(item);
 				// An incoming pay prompt switches to PAY_INIT, which locks input and later rows
 				// for patients.
-				if (item.getType() == 4) {
+				if (item.getType() == IMMessageItem.PAY) {
 					payState = PAY_INIT;
 				}
 
@@ -330,7 +330,7 @@ public class IMMessageAdapter extends BaseAdapter {
 				holder.iv_avatar = (ImageView) convertView.findViewById(R.id.iv_userhead);
 				holder.tv = (TextView) convertView.findViewById(R.id.tv_chatcontent);
 				holder.tv_usernick = (TextView) convertView.findViewById(R.id.tv_userid);
-			}else if (item.getType() == 4) {
+			}else if (item.getType() == IMMessageItem.PAY) {
 				if (role == ROLE_DOCTOR) {
 					holder.iv_avatar = (ImageView) convertView.findViewById(R.id.iv_userhead);
 					holder.pb = (ProgressBar) convertView.findViewById(R.id.pb_sending);
@@ -343,7 +343,7 @@ public class IMMessageAdapter extends BaseAdapter {
 				// used by later binds.
 				payPosition = position;
 				
-			}else if (type == 1) {
+			}else if (type == IMMessageItem.TEXT) {
 				try {
 					holder.pb = (ProgressBar) convertView.findViewById(R.id.pb_sending);
 					holder.staus_iv = (ImageView) convertView.findViewById(R.id.msg_status);
@@ -352,7 +352,7 @@ public class IMMessageAdapter extends BaseAdapter {
 					holder.tv_usernick = (TextView) convertView.findViewById(R.id.tv_userid);
 				} catch (Exception e) {
 				}
-			} else if (type == 3) {
+			} else if (type == IMMessageItem.IMAGE) {
 				try {
 					holder.iv = ((ImageView) convertView.findViewById(R.id.iv_sendPicture));
 					holder.iv_avatar = (ImageView) convertView.findViewById(R.id.iv_userhead);
@@ -362,7 +362,7 @@ public class IMMessageAdapter extends BaseAdapter {
 					holder.tv_usernick = (TextView) convertView.findViewById(R.id.tv_userid);
 				} catch (Exception e) {
 				}
-			} else if (type == 2) {
+			} else if (type == IMMessageItem.VOICE) {
 
 				try {
 					holder.iv = ((ImageView) convertView.findViewById(R.id.iv_voice));
@@ -376,7 +376,7 @@ public class IMMessageAdapter extends BaseAdapter {
 				}
 
 			}
-			if (type == 5) {
+			if (type == IMMessageItem.LIGHT_CASE) {
 				holder.pb = (ProgressBar) convertView.findViewById(R.id.pb_sending);
 				holder.staus_iv = (ImageView) convertView.findViewById(R.id.msg_status);
 				holder.iv_avatar = (ImageView) convertView.findViewById(R.id.iv_userhead);
@@ -428,7 +428,7 @@ public class IMMessageAdapter extends BaseAdapter {
 					
 				}
 			});
-		} else if(type == 5  && role == ROLE_PATIENT){
+		} else if(type == IMMessageItem.LIGHT_CASE  && role == ROLE_PATIENT){
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -441,41 +441,41 @@ public class IMMessageAdapter extends BaseAdapter {
 			// Recycled rows may still carry the 0.5 alpha of a locked row, so the alpha is reset
 			// to 1 before normal content is bound.
 			convertView.setAlpha(1);
-			if (item.getType() == 4) {
+			if (item.getType() == IMMessageItem.PAY) {
 				handlePayMessage(messages.get(position), holder, position);
-			}else if (type == 1) {
+			}else if (type == IMMessageItem.TEXT) {
 				handleTextMessage(messages.get(position), holder, position);
-			} else if (type == 3) {
+			} else if (type == IMMessageItem.IMAGE) {
 				handleImageMessage(messages.get(position), holder, position, convertView);
-			} else if (type == 2) {
+			} else if (type == IMMessageItem.VOICE) {
 				handleVoiceMessage(messages.get(position), holder, position, convertView);
-			}else if(type == 5) {
+			}else if(type == IMMessageItem.LIGHT_CASE) {
 				handleLightCaseMessage(messages.get(position), holder, position);
 			} 
 		}
 		
-		final ViewHolder holder1 = holder;
-		holder1.item = item;
+		final ViewHolder rowHolder = holder;
+		rowHolder.item = item;
 		imHttpModel.getIMUserInfoByName(item.getFromUserName(), new IMHttpModel.IMHttpRequestCallBack() {
 			
 			@Override
 			public void onSuccess(Object... obj) {
 				// A row recycled for another message before the answer came keeps its new content.
-				if (holder1.item != item) return;
+				if (rowHolder.item != item) return;
 				IMUserInfo userInfo = (IMUserInfo) obj[0];
 				if(userInfo!=null){
-					if (item.getType() != 4 
+					if (item.getType() != IMMessageItem.PAY 
 							&&  !userName.toLowerCase().equals(item.getFromUserName().toLowerCase())) {
 						// Nicknames are set only on others' non-pay rows; the avatar falls back to
 						// default_head when loading fails, including when there is no user info.
-						holder1.tv_usernick.setText(userInfo.getUserName());
+						rowHolder.tv_usernick.setText(userInfo.getUserName());
 					 }
 				}
 				// 头像加载失败时显示默认头像
 				BitmapDisplayConfig config = new BitmapDisplayConfig();
 				config.setLoadFailedDrawable(context.getResources().getDrawable(R.drawable.default_head));
 				BitmapUtils bitmapUtils = new BitmapUtils(context);
-				bitmapUtils.display(holder1.iv_avatar, userInfo != null ? userInfo.getHeadUrl() : null,config);
+				bitmapUtils.display(rowHolder.iv_avatar, userInfo != null ? userInfo.getHeadUrl() : null,config);
 				
 			}
 			
@@ -525,10 +525,10 @@ public class IMMessageAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void normalShow(ViewHolder hd, String timeStr) {
+	private void normalShow(ViewHolder holder, String timeStr) {
 
-		hd.timestamp.setText(timeStr);
-		hd.timestamp.setVisibility(View.VISIBLE);
+		holder.timestamp.setText(timeStr);
+		holder.timestamp.setVisibility(View.VISIBLE);
 
 	}
 
@@ -544,7 +544,7 @@ public class IMMessageAdapter extends BaseAdapter {
 
 		if (item.isSend()) {
 			switch (item.getSendState()) {
-			case 1:// 发送成功
+			case IMMessageItem.SEND_SUCCESS:// 发送成功
 				if (holder.pb != null) {
 					holder.pb.setVisibility(View.GONE);
 				}
@@ -552,21 +552,21 @@ public class IMMessageAdapter extends BaseAdapter {
 					item.getImmessageSendListener().onSuccess(item, "");
 				}
 				break;
-			case 2:// 发送失败
+			case IMMessageItem.SEND_FAIL:// 发送失败
 				if (item.getImmessageSendListener() != null) {
 					item.getImmessageSendListener().onFail(item, "");
 				}
 				break;
-			case 3:// 发送中
+			case IMMessageItem.SEND_INPROGRESS:// 发送中
 				if (item.getImmessageSendListener() != null) {
 					item.getImmessageSendListener().onProgress(item, "");
 				}
 				break;
 			default:// 未发送
-				// The state is set to 1 before sending so that a later rebind of this row takes
+				// The state is set to SEND_SUCCESS before sending so that a later rebind of this row takes
 				// the success branch instead of sending again. The remove and add at the same
 				// index put the same item back in place.
-				item.setSendState(1);
+				item.setSendState(IMMessageItem.SEND_SUCCESS);
 				messages.remove(position);
 				messages.add(position, item);
 				IMManage.newInstance().sendMessageText(item.getTextMessage(),userName,chartId, new IMManage.IMRequestCallBack() {
@@ -608,7 +608,7 @@ public class IMMessageAdapter extends BaseAdapter {
 	private void handleLightCaseMessage(final IMMessageItem item,final ViewHolder holder,final int  position) {
 		if (item.isSend()) {
 			switch (item.getSendState()) {
-			case 1:// 发送成功
+			case IMMessageItem.SEND_SUCCESS:// 发送成功
 				if (holder.pb != null) {
 					holder.pb.setVisibility(View.GONE);
 				}
@@ -616,18 +616,18 @@ public class IMMessageAdapter extends BaseAdapter {
 					item.getImmessageSendListener().onSuccess(item, "");
 				}
 				break;
-			case 2:// 发送失败
+			case IMMessageItem.SEND_FAIL:// 发送失败
 				if (item.getImmessageSendListener() != null) {
 					item.getImmessageSendListener().onFail(item, "");
 				}
 				break;
-			case 3:// 发送中
+			case IMMessageItem.SEND_INPROGRESS:// 发送中
 				if (item.getImmessageSendListener() != null) {
 					item.getImmessageSendListener().onProgress(item, "");
 				}
 				break;
 			default:// 未发送
-				item.setSendState(1);
+				item.setSendState(IMMessageItem.SEND_SUCCESS);
 				messages.remove(position);
 				messages.add(position, item);
 				IMManage.newInstance().sendMessageText(item.getTextMessage(),userName,chartId, new IMManage.IMRequestCallBack() {
@@ -676,7 +676,7 @@ public class IMMessageAdapter extends BaseAdapter {
 	private void handlePayMessage(final IMMessageItem item,final ViewHolder holder,final int  position) {
 		if (item.isSend()) {
 			switch (item.getSendState()) {
-			case 1:// 发送成功
+			case IMMessageItem.SEND_SUCCESS:// 发送成功
 				if (holder.pb != null) {
 					holder.pb.setVisibility(View.GONE);
 				}
@@ -684,18 +684,18 @@ public class IMMessageAdapter extends BaseAdapter {
 					item.getImmessageSendListener().onSuccess(item, "");
 				}
 				break;
-			case 2:// 发送失败
+			case IMMessageItem.SEND_FAIL:// 发送失败
 				if (item.getImmessageSendListener() != null) {
 					item.getImmessageSendListener().onFail(item, "");
 				}
 				break;
-			case 3:// 发送中
+			case IMMessageItem.SEND_INPROGRESS:// 发送中
 				if (item.getImmessageSendListener() != null) {
 					item.getImmessageSendListener().onProgress(item, "");
 				}
 				break;
 			default:// 未发送
-				item.setSendState(1);
+				item.setSendState(IMMessageItem.SEND_SUCCESS);
 				messages.remove(position);
 				messages.add(position, item);
 				IMManage.newInstance().sendMessageText(item.getTextMessage(),userName,chartId, new IMManage.IMRequestCallBack() {
@@ -770,18 +770,18 @@ public class IMMessageAdapter extends BaseAdapter {
 		
 		if (item.isSend()) {
 			switch (item.getSendState()) {
-			case 1:// 发送成功
+			case IMMessageItem.SEND_SUCCESS:// 发送成功
 				if (holder.pb != null) {
 					holder.pb.setVisibility(View.GONE);
 				}
 				holder.tv.setVisibility(View.GONE);
 				break;
-			case 2:// 发送失败
+			case IMMessageItem.SEND_FAIL:// 发送失败
 				break;
-			case 3:// 发送中
+			case IMMessageItem.SEND_INPROGRESS:// 发送中
 				break;
 			default:// 未发送
-				item.setSendState(1);
+				item.setSendState(IMMessageItem.SEND_SUCCESS);
 				messages.remove(position);
 				messages.add(position, item);
 				IMManage.newInstance().sendMessageImg(userName,chartId,item.getImageMessage().getFilePath(), new IMManage.IMRequestCallBack() {
@@ -837,17 +837,17 @@ public class IMMessageAdapter extends BaseAdapter {
 		holder.iv.setOnClickListener(new VoicePlayListener(holder.iv, item));
 		if (item.isSend()) {
 			switch (item.getSendState()) {
-			case 1:// 发送成功
+			case IMMessageItem.SEND_SUCCESS:// 发送成功
 				if (holder.pb != null) {
 					holder.pb.setVisibility(View.GONE);
 				}
 				break;
-			case 2:// 发送失败
+			case IMMessageItem.SEND_FAIL:// 发送失败
 				break;
-			case 3:// 发送中
+			case IMMessageItem.SEND_INPROGRESS:// 发送中
 				break;
 			default:// 未发送
-				item.setSendState(1);
+				item.setSendState(IMMessageItem.SEND_SUCCESS);
 				messages.remove(position);
 				messages.add(position, item);
 				IMManage.newInstance().sendMessageVoice(userName,chartId,item.getVoiceMessage(), new IMManage.IMRequestCallBack() {
@@ -896,24 +896,24 @@ public class IMMessageAdapter extends BaseAdapter {
 		}
 		
 		switch (item.getType()) {
-		case 1:
+		case IMMessageItem.TEXT:
 			view = userName.toLowerCase().equals(item.getFromUserName().toLowerCase())?
 					inflater.inflate(R.layout.row_sent_message, null):inflater.inflate(R.layout.row_received_message, null);
 			break;
-		case 2:
+		case IMMessageItem.VOICE:
 			view = userName.toLowerCase().equals(item.getFromUserName().toLowerCase())?
 					inflater.inflate(R.layout.row_sent_voice, null):inflater.inflate(R.layout.row_received_voice, null);
 			break;
-		case 3:
+		case IMMessageItem.IMAGE:
 			view = userName.toLowerCase().equals(item.getFromUserName().toLowerCase())?
 					inflater.inflate(R.layout.row_sent_picture, null):inflater.inflate(R.layout.row_received_picture, null);
 			break;
-		case 4:
+		case IMMessageItem.PAY:
 			// Pay and light case rows choose their layout by role, not by sender.
 			view = role == ROLE_DOCTOR?
 					inflater.inflate(R.layout.row_sent_pay, null):inflater.inflate(R.layout.row_received_pay, null);
 			break;
-		case 5:
+		case IMMessageItem.LIGHT_CASE:
 			view = role == ROLE_DOCTOR?
 					inflater.inflate(R.layout.row_sent_pay_light_case, null):inflater.inflate(R.layout.row_received_light_case, null);
 			break;

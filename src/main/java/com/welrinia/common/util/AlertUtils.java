@@ -26,12 +26,12 @@ public class AlertUtils {
             OnToastBtnClicked cancelFun,
             Effectstype effType) {
         if (null != context) {
-            NiftyDialogBuilder toastActivity = new NiftyDialogBuilder(context, R.style.dialog_untran);
+            NiftyDialogBuilder dialog = new NiftyDialogBuilder(context, R.style.dialog_untran);
             // Without an effect type, the builder keeps its own default.
             if (null != effType) {
-                toastActivity.setEffectType(effType);
+                dialog.setEffectType(effType);
             }
-            toastActivity.advShowAlert(
+            dialog.advShowAlert(
                     txtStr, imgResId,
                     okBtnLableTxt,
                     cancelLableTxt,

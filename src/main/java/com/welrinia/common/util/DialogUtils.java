@@ -191,8 +191,8 @@ public class DialogUtils {
                     intent.putExtra("id_tv_title", id_Title);
                 if (id_right > 0)
                     intent.putExtra("id_tv_right", id_right);
-                // Album picks come back with request code 2, which equals SELECT_PHOTO.
-                activity.startActivityForResult(intent, 2);
+                // Album picks come back with request code SELECT_PHOTO.
+                activity.startActivityForResult(intent, SELECT_PHOTO);
             }
         });
         tv_cancel.setOnClickListener(new View.OnClickListener() { // 取消
@@ -227,15 +227,15 @@ public class DialogUtils {
      * 提示框
      *
      * @param activity
-     * @param theme      标题文字id
+     * @param titleId    标题文字id
      * @param rightId    右按钮文字id
      * @param leftId     左按钮文字id
      */
-    public static void showHintDialog(final Activity activity, int theme, int rightId, int leftId) {
+    public static void showHintDialog(final Activity activity, int titleId, int rightId, int leftId) {
         // The positive button only dismisses. The negative button dismisses and also finishes the
         // activity.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(theme);
+        builder.setTitle(titleId);
         builder.setPositiveButton(activity.getResources().getString(rightId), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

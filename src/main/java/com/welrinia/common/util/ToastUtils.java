@@ -20,8 +20,8 @@ public class ToastUtils {
             int imgResId,
             OnToastClosed onclose) {
         if (mContext != null) {
-            NiftyDialogBuilder toastActivity = new NiftyDialogBuilder(mContext, R.style.dialog_untran);
-            toastActivity.advShowToast(infoStr, imgResId, true, false, onclose);
+            NiftyDialogBuilder dialog = new NiftyDialogBuilder(mContext, R.style.dialog_untran);
+            dialog.advShowToast(infoStr, imgResId, true, false, onclose);
         }
     }
 

@@ -68,7 +68,7 @@ public class ProgressImageVIew extends ImageView {
      */
     private int mStyle;
     /**
-     * Values for mStyle. Attribute index 7 defaults to 0, so the style is STROKE unless the layout
+     * Values for mStyle. The style attribute defaults to 0, so the style is STROKE unless the layout
      * sets it.
      */
     private static final int STROKE = 0;
@@ -80,18 +80,17 @@ public class ProgressImageVIew extends ImageView {
         mCurrentProgress = 45;
         mStyle = ProgressImageVIew.FILL;
         mPaint = new Paint();
-        // Attributes are read by position 0 to 7, so the order of the RoundProgressBar styleable
-        // must match the reads below.
+        // Attributes are read by their generated R.styleable.RoundProgressBar_* indices.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
         // 获取自定义属性和默认值
-        mRoundColor = mTypedArray.getColor(0, Color.GRAY);
-        mProgressColor = mTypedArray.getColor(1, Color.YELLOW);
-        mTextColor = mTypedArray.getColor(2, Color.BLUE);
-        mTextSize = mTypedArray.getDimensionPixelSize(3, 18);
-        mRounWidth = mTypedArray.getDimensionPixelSize(4, 5);
-        mMaxProgress = mTypedArray.getInt(5, 100);
-        mTextIsDisplayable = mTypedArray.getBoolean(6, true);
-        mStyle = mTypedArray.getInt(7, 0);
+        mRoundColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundColor, Color.GRAY);
+        mProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, Color.YELLOW);
+        mTextColor = mTypedArray.getColor(R.styleable.RoundProgressBar_textColor, Color.BLUE);
+        mTextSize = mTypedArray.getDimensionPixelSize(R.styleable.RoundProgressBar_textSize, 18);
+        mRounWidth = mTypedArray.getDimensionPixelSize(R.styleable.RoundProgressBar_roundWidth, 5);
+        mMaxProgress = mTypedArray.getInt(R.styleable.RoundProgressBar_max, 100);
+        mTextIsDisplayable = mTypedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
+        mStyle = mTypedArray.getInt(R.styleable.RoundProgressBar_style, STROKE);
 
         // All reads come before recycle. The array must not be used after it is recycled.
         mTypedArray.recycle();
