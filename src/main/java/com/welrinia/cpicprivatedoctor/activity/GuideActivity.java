@@ -23,7 +23,7 @@ public class GuideActivity extends BaseActivity {
     private ViewPager vp_guide;
     private ImageView iv;
     private ImageView iv_guide_skip;
-    private ArrayList<View> ivList = new ArrayList<>();
+    private ArrayList<View> pageList = new ArrayList<>();
 
     /**
      * Updated by both the timer and user swipes, so the timer continues from the visible page.
@@ -41,7 +41,7 @@ public class GuideActivity extends BaseActivity {
                 case emptyMessage:
                     // On the last page, open login, cancel pending ticks and finish. Otherwise
                     // advance one page and schedule the next tick.
-                    if(currentPage == ivList.size()-1){
+                    if(currentPage == pageList.size()-1){
                         startActivity(LoginActivity.class,null);
                         overridePendingTransition(R.anim.right_in, R.anim.left_out);
                         handler.removeCallbacks(task);
@@ -77,7 +77,7 @@ public class GuideActivity extends BaseActivity {
         iv.setBackgroundResource(R.drawable.bg_start);
         // Only one page is added, so currentPage 0 is already the last page and the first tick
         // opens login.
-        ivList.add(view);
+        pageList.add(view);
 
         vp_guide = (ViewPager) findViewById(R.id.vp_guide);
         vp_guide.setAdapter(new MyPagerAdapter());
@@ -96,22 +96,22 @@ public class GuideActivity extends BaseActivity {
         iv_guide_skip.setOnClickListener(this);
         vp_guide.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The first argument is the left visible page, kept in sync with currentPage so
                 // manual swipes aren't overridden.
-                currentPage = i;
+                currentPage = position;
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                // Here i is the scroll state (0 idle, 1 dragging, 2 settling). With one page, the
+            public void onPageScrollStateChanged(int state) {
+                // Here state is the scroll state (0 idle, 1 dragging, 2 settling). With one page, the
                 // size is 1, so starting a drag opens login.
-                if(ivList.size() == i){
+                if(pageList.size() == state){
                     startActivity(LoginActivity.class,null);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     handler.removeCallbacks(task);
@@ -138,7 +138,7 @@ public class GuideActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return ivList.size();
+            return pageList.size();
         }
 
         @Override
@@ -149,13 +149,13 @@ public class GuideActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            container.addView(ivList.get(position));
-            return ivList.get(position);
+            container.addView(pageList.get(position));
+            return pageList.get(position);
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(ivList.get(position));
+            container.removeView(pageList.get(position));
         }
     }
 

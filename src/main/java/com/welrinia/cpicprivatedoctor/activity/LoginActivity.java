@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity{
     private RoundedImageView iv_login_head;
     private EditText tvPhone,tvCode;//手机号,验证码输入框
     /** 用户协议已读勾选项 */
-    private TextView ivIsRead;
+    private TextView tvIsRead;
     private TextView tvAgreement;
     private Button btCode,btnLogin;
     private boolean isCanGetCode = true;
@@ -60,8 +60,7 @@ public class LoginActivity extends BaseActivity{
     private Handler myHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            Object msgCode = msg.obj;
-            tvCode.setText((String) msgCode);
+            tvCode.setText((String) msg.obj);
         }
     };
     private smsBroadcastReceiver smsBR = new smsBroadcastReceiver();
@@ -80,13 +79,13 @@ public class LoginActivity extends BaseActivity{
         if(isRead){
             Drawable img = res.getDrawable(R.drawable.login_icon_unselect);
             img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
-            ivIsRead.setCompoundDrawables(img, null, null, null);
+            tvIsRead.setCompoundDrawables(img, null, null, null);
             btnLogin.getBackground().setAlpha(100);//0~255透明度值
 
         }else {
             Drawable img = res.getDrawable(R.drawable.login_icon_select);
             img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
-            ivIsRead.setCompoundDrawables(img, null, null, null);
+            tvIsRead.setCompoundDrawables(img, null, null, null);
             btnLogin.getBackground().setAlpha(255);
         }
         this.isRead=!isRead ? true : false;
@@ -158,8 +157,8 @@ public class LoginActivity extends BaseActivity{
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             JsonObject jsonResult = ErrorCodeManage.resultToJson(responseInfo.result);
                             if (ErrorCodeManage.isSuccess(jsonResult)) {
-                                JsonObject<LoginInfo> stringJsonObject = loginModel.resultToObject(responseInfo.result);
-                                String uuid = stringJsonObject.getData().getUUID();
+                                JsonObject<LoginInfo> uuidJsonObject = loginModel.resultToObject(responseInfo.result);
+                                String uuid = uuidJsonObject.getData().getUUID();
                                 HttpUtils_2.UUID = uuid;
                                 locInfo.setUUID(uuid);
 
@@ -250,16 +249,16 @@ public class LoginActivity extends BaseActivity{
                                 if (ErrorCodeManage.isSuccess(codeResult)) {
                                     //当测试模式的时候，验证码会在返回信息的Message字段，其他线上模式会再下发
                                     if (AppConfig.isReleaseMode() == false) {
-                                        JsonObject<LoginModel.MsgCode> stringJsonObject = loginModel.resultToMsg(responseInfo.result);
-                                        if (ErrorCodeManage.isSuccess(stringJsonObject.getCode())) {
-                                            String msgCode = stringJsonObject.getData().getMessageCode();
+                                        JsonObject<LoginModel.MsgCode> msgCodeJsonObject = loginModel.resultToMsg(responseInfo.result);
+                                        if (ErrorCodeManage.isSuccess(msgCodeJsonObject.getCode())) {
+                                            String msgCode = msgCodeJsonObject.getData().getMessageCode();
                                             tvCode.setText(msgCode);
                                         }
                                     }
                                     if("13000000000".equals(tvPhone.getText().toString())){
-                                        JsonObject<LoginModel.MsgCode> stringJsonObject = loginModel.resultToMsg(responseInfo.result);
-                                        if (ErrorCodeManage.isSuccess(stringJsonObject.getCode())) {
-                                            String msgCode = stringJsonObject.getData().getMessageCode();
+                                        JsonObject<LoginModel.MsgCode> msgCodeJsonObject = loginModel.resultToMsg(responseInfo.result);
+                                        if (ErrorCodeManage.isSuccess(msgCodeJsonObject.getCode())) {
+                                            String msgCode = msgCodeJsonObject.getData().getMessageCode();
                                             tvCode.setText(msgCode);
                                         }
                                     }
@@ -334,7 +333,7 @@ public class LoginActivity extends BaseActivity{
         tvCode = (EditText) findViewById(R.id.tv_vcode);
 
         btCode = (Button) findViewById(R.id.bt_vcode_icon);
-        ivIsRead = (TextView) findViewById(R.id.tv_xy_note);
+        tvIsRead = (TextView) findViewById(R.id.tv_xy_note);
         tvAgreement = (TextView) findViewById(R.id.tv_xy);
         btnLogin = (Button) findViewById(R.id.btn_login);
         btnLogin.getBackground().setAlpha(255);
@@ -344,7 +343,7 @@ public class LoginActivity extends BaseActivity{
 
     @Override
     protected void setListener() {
-        ivIsRead.setOnClickListener(new View.OnClickListener() {
+        tvIsRead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 read(v);

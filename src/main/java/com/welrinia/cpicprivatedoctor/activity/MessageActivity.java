@@ -42,9 +42,9 @@ public class MessageActivity extends BaseActivity {
 	private Dialog detailDialog;
 	private MessageModel messageModel;
 	private final int requestNum = 10;
-	private List<Message> tempList = new ArrayList<Message>();
+	private List<Message> pageList = new ArrayList<Message>();
 	private int currentPage = 1;
-	private List<Message> tmpList = new ArrayList<Message>();
+	private List<Message> mergedList = new ArrayList<Message>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Kept ahead of super.onCreate because initView looks views up with findViewById, which
@@ -201,8 +201,7 @@ public class MessageActivity extends BaseActivity {
 				});
 			}
 			// Message content is HTML and is rendered as styled text.
-			CharSequence styledText2 = Html.fromHtml(msgList.get(position).getPUSHCONTENT());
-			viewHolder.tv_msg_content.setText(styledText2);
+			viewHolder.tv_msg_content.setText(Html.fromHtml(msgList.get(position).getPUSHCONTENT()));
 			viewHolder.tv_msg_time.setText(dateDiff(msgList.get(position).getPUSHTIME(),msgList.get(position).getPUSHTIMELONG(),System.currentTimeMillis()));
 			return convertView;
 		}
@@ -233,23 +232,23 @@ public class MessageActivity extends BaseActivity {
 					    JsonObject jsrslObj = ErrorCodeManage.resultToJson(responseInfo.result);
 						if (ErrorCodeManage.isSuccess(jsrslObj.getCode())) {
 							JsonObject<List<Message>> jsonObject =  messageModel.resultToObjList(responseInfo.result);
-							tempList.clear();
-							tmpList.clear();
-							tempList = jsonObject.getData();
+							pageList.clear();
+							mergedList.clear();
+							pageList = jsonObject.getData();
 							// The empty hint shows only when page 1 comes back with no messages.
-							if(currentPage == 1 && tempList.size() == 0){
+							if(currentPage == 1 && pageList.size() == 0){
 								tv_msg_hint.setVisibility(View.VISIBLE);
 							}else {
 								tv_msg_hint.setVisibility(View.GONE);
 							}
-							if(tempList.size() != 0){
+							if(pageList.size() != 0){
 								// The count of new rows is also the index the old first row moves
 								// to. With 10 new rows, the old first row ends up at 10, and
 								// selecting it keeps the view in place.
-								int position = tempList.size();
+								int position = pageList.size();
 								// newest page arrives first; reverse it and put it before the loaded messages
-								for (int i = tempList.size(); i > 0; i--) {
-									 tmpList.add(tempList.get(i-1));
+								for (int i = pageList.size(); i > 0; i--) {
+									 mergedList.add(pageList.get(i-1));
 								}
 							    // Page 1 replaces whatever came from the cache, so cached and
 							    // fetched messages are not shown twice.
@@ -258,9 +257,9 @@ public class MessageActivity extends BaseActivity {
 							    }
 							    // Reversed new page first, then the messages already shown. Server
 							    // order [c, b, a] in front of [x, y] gives [a, b, c, x, y].
-							    tmpList.addAll(msgList);
+							    mergedList.addAll(msgList);
 							    msgList.clear();
-								msgList.addAll(tmpList);
+								msgList.addAll(mergedList);
 								msgAdapter.notifyDataSetChanged();
 								if(currentPage != 1){
 							    	xlv_message.setSelectionFromTop(position, 0);
@@ -309,21 +308,21 @@ public class MessageActivity extends BaseActivity {
 	private String dateDiff(String time,long startTime, long endTime) {
 		     long diff = endTime - startTime;
 		     // 86,400,000 ms. A 30-hour gap gives day = 1.
-		     long nd = 1000 * 24 * 60 * 60;// 一天的毫秒数
-		     long day = diff / nd;// 计算差多少天
+		     long dayMillis = 1000 * 24 * 60 * 60;// 一天的毫秒数
+		     long day = diff / dayMillis;// 计算差多少天
 		     if (day < 1) {
 		    	 // Under 24 hours the day of month decides. 23:00 to 01:00 is 2 hours, so day = 0,
 		    	 // but the dates differ, so it shows as yesterday.
-		    	 String startWk = new SimpleDateFormat("dd").format(new Date(startTime));
-			     String endWk = new SimpleDateFormat("dd").format(new Date(endTime));
-					if (startWk.equals(endWk)) {
+		    	 String startDay = new SimpleDateFormat("dd").format(new Date(startTime));
+			     String endDay = new SimpleDateFormat("dd").format(new Date(endTime));
+					if (startDay.equals(endDay)) {
 						 // Everything from index 11 on is shown as the clock time. Strings shorter
 						 // than 11 characters throw here.
 						 time = time.substring(11);//今天
 					} else {
 						 time =  "昨天 " + time.substring(11);//昨天
 					}
-		     }else if(day == 1 && new SimpleDateFormat("dd").format(new Date(startTime + nd)).equals(new SimpleDateFormat("dd").format(new Date(endTime)))){
+		     }else if(day == 1 && new SimpleDateFormat("dd").format(new Date(startTime + dayMillis)).equals(new SimpleDateFormat("dd").format(new Date(endTime)))){
 		    	     time =  "昨天 " + time.substring(11);//昨天
 		     }else if (day < 7) {
 		    	 // Full weekday name in the default locale.

@@ -241,9 +241,9 @@ public class PatientInfoActivity extends BaseActivity {
 		// Any exception in the result handling below is printed and the result is dropped.
 		try {
 			switch (requestCode) {
-			// Code 2 returns a list of picked paths, and only the first is sent to cropping. The
+			// Code SELECT_PHOTO returns a list of picked paths, and only the first is sent to cropping. The
 			// crop result comes back as code 3.
-			case 2:
+			case DialogUtils.SELECT_PHOTO:
 				Intent intent = new Intent();
 				intent.setClass(this, CropImageActivity.class);
 				intent.putExtra(
@@ -270,14 +270,14 @@ public class PatientInfoActivity extends BaseActivity {
 					// saved under a name made from the current time in milliseconds before
 					// cropping.
 					if(degree != 0){
-						Bitmap map = PictureUtil.getLocalBitmap(capturePath,this);
-						map = BitmapUtil.rotateBitmapByDegree(map, degree);
-						capturePath = FileUtils.saveBitmap(map,new Date().getTime()+"");
+						Bitmap bitmap = PictureUtil.getLocalBitmap(capturePath,this);
+						bitmap = BitmapUtil.rotateBitmapByDegree(bitmap, degree);
+						capturePath = FileUtils.saveBitmap(bitmap,new Date().getTime()+"");
 					}
-					Intent intent1 = new Intent();
-					intent1.setClass(this, CropImageActivity.class);
-					intent1.putExtra("data", capturePath);
-					startActivityForResult(intent1, 3);
+					Intent cropIntent = new Intent();
+					cropIntent.setClass(this, CropImageActivity.class);
+					cropIntent.putExtra("data", capturePath);
+					startActivityForResult(cropIntent, 3);
 				}
 				break;
 			default:

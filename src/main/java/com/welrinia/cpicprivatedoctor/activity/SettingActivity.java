@@ -18,6 +18,7 @@ import com.welrinia.cpicprivatedoctor.R;
 import com.welrinia.cpicprivatedoctor.bean.ImageCacheVo;
 import com.welrinia.cpicprivatedoctor.bean.MedicalCaseVO;
 import com.welrinia.cpicprivatedoctor.bean.Patient;
+import com.welrinia.cpicprivatedoctor.bean.RequestCode;
 import com.welrinia.cpicprivatedoctor.common.BaseActivity;
 import com.welrinia.cpicprivatedoctor.common.ErrorCodeManage;
 import com.welrinia.cpicprivatedoctor.common.GlobalVarManage;
@@ -109,11 +110,11 @@ public class SettingActivity extends BaseActivity {
             finishActivity();
             break;
         case R.id.rl_myinfor:
-            Bundle b = new Bundle();
-        	b.putSerializable("patientInfo", patient);
-        	// Request code 1000 must match the case in onActivityResult, or a head change will not
+            Bundle bundle = new Bundle();
+        	bundle.putSerializable("patientInfo", patient);
+        	// Request code SETTING_INFO must match the case in onActivityResult, or a head change will not
         	// trigger a refresh.
-        	startActivityForResult(PatientInfoActivity.class, b, 1000);
+        	startActivityForResult(PatientInfoActivity.class, bundle, RequestCode.SETTING_INFO);
             break;
         case R.id.rl_aboutus:
             startActivity(AboutusActivity.class, null);
@@ -136,7 +137,7 @@ public class SettingActivity extends BaseActivity {
     	if(data!=null){
     		switch(requestCode){
     			//编辑个人信息
-    		case 1000:
+    		case RequestCode.SETTING_INFO:
     			try {
     				// A missing extra reads as false, so the refetch only happens when the info
     				// screen reports a head change.

@@ -90,7 +90,6 @@ public class StartActivity extends BaseActivity {
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		if (event.getAction() == KeyEvent.ACTION_DOWN){
 			if(keyCode == KeyEvent.KEYCODE_BACK){
 				// Back ends the whole process instead of only finishing this screen.
@@ -99,8 +98,7 @@ public class StartActivity extends BaseActivity {
 			}
 		}
 		//未处理的消息交给父类的onKeyDown()方法进行处理
-		result = super.onKeyDown(keyCode, event);
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

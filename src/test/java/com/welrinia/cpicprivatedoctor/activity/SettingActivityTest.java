@@ -34,6 +34,7 @@ import com.welrinia.cpicprivatedoctor.AppStart;
 import com.welrinia.cpicprivatedoctor.R;
 import com.welrinia.cpicprivatedoctor.TestSupport;
 import com.welrinia.cpicprivatedoctor.bean.ImageCacheVo;
+import com.welrinia.cpicprivatedoctor.bean.RequestCode;
 import com.welrinia.cpicprivatedoctor.common.ErrorCodeManage;
 import com.welrinia.cpicprivatedoctor.common.GlobalVarManage;
 import com.welrinia.cpicprivatedoctor.manager.CachManager;
@@ -241,7 +242,7 @@ public class SettingActivityTest {
     private PatientInfoActivity openMyInfo(SettingActivity settings) {
         settings.findViewById(R.id.rl_myinfor).performClick();
         IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
-        assertEquals(1000, started.requestCode);
+        assertEquals(RequestCode.SETTING_INFO, started.requestCode);
         infoIntent = started.intent;
         return Robolectric.buildActivity(PatientInfoActivity.class, started.intent).setup().get();
     }

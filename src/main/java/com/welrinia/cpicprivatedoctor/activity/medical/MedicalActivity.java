@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.welrinia.common.base.JsonObject;
 import com.welrinia.common.util.BitmapUtil;
+import com.welrinia.common.util.DialogUtils;
 import com.welrinia.common.util.FileUtils;
 import com.welrinia.common.util.ToastUtils;
 import com.welrinia.cpicprivatedoctor.R;
@@ -53,8 +54,8 @@ public class MedicalActivity extends BaseActivity {
 	private TextView tv_default;// 默认文字
 	private ImageView img_default;// 默认图片
 	private ViewPager m_vp;
-	private MedicalLibFragment mfragment1;
-	private MedicalUnClassifyImgFragment mfragment2;
+	private MedicalLibFragment libFragment;
+	private MedicalUnClassifyImgFragment unClassifyFragment;
 	private ArrayList<Fragment> fragmentList;
 	private PagerTitleStrip pagerTitleStrip;
 	private Button addBtn, dltBtn;
@@ -76,16 +77,16 @@ public class MedicalActivity extends BaseActivity {
 		setContentView(R.layout.activity_medical);
 		super.onCreate(savedInstanceState);
 		m_vp = (ViewPager) findViewById(R.id.viewpager);
-		mfragment1 = new MedicalLibFragment();
-		mfragment2 = new MedicalUnClassifyImgFragment();
-		mfragment1.setHidePhotoMenuCallBack(hidePhotoMenuCallback);
-		mfragment2.setHidePhotoMenuCallBack(hidePhotoMenuCallback);
-		mfragment2.setEditCallBack(editStateTab);
-		mfragment2.setSelecteNumBack(setSelectedNum);
-		mfragment2.unSelecteBack(unSetSelectedNum);
+		libFragment = new MedicalLibFragment();
+		unClassifyFragment = new MedicalUnClassifyImgFragment();
+		libFragment.setHidePhotoMenuCallBack(hidePhotoMenuCallback);
+		unClassifyFragment.setHidePhotoMenuCallBack(hidePhotoMenuCallback);
+		unClassifyFragment.setEditCallBack(editStateTab);
+		unClassifyFragment.setSelecteNumBack(setSelectedNum);
+		unClassifyFragment.unSelecteBack(unSetSelectedNum);
 		fragmentList = new ArrayList<Fragment>();
-		fragmentList.add(mfragment1);
-		fragmentList.add(mfragment2);
+		fragmentList.add(libFragment);
+		fragmentList.add(unClassifyFragment);
 		titleList.add("病历图库");
 		titleList.add("待处理图片");
 		m_vp.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager()));
@@ -117,11 +118,11 @@ public class MedicalActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -195,10 +196,10 @@ public class MedicalActivity extends BaseActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			// The adapter hands back the pre-built instances, and list order is tab order: 0 is
 			// the library, 1 is pending.
-			return fragmentList.get(arg0);
+			return fragmentList.get(position);
 		}
 
 		@Override
@@ -226,7 +227,7 @@ public class MedicalActivity extends BaseActivity {
 			dltBtn.setVisibility(View.GONE);
 			iv_titlebar_left.setImageResource(R.drawable.left);
 			tv_titlebar_title.setText(R.string.case_history);
-			mfragment2.cancelEditState();
+			unClassifyFragment.cancelEditState();
 			dltIDs.clear();// 清空要删除的图片
 		}
 
@@ -272,10 +273,10 @@ public class MedicalActivity extends BaseActivity {
 	// 选择照片 相机图片/相册图片
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Codes 2 and 4 match the startActivityForResult calls for the album and the camera.
+		// Codes SELECT_PHOTO and 4 match the startActivityForResult calls for the album and the camera.
 		// resultCode is not checked; a cancel with null data is skipped.
 		switch (requestCode) {
-		case 2:// 相册
+		case DialogUtils.SELECT_PHOTO:// 相册
 			try {
 				if (data != null) {
 					ArrayList<String> selectedImagePathes = data
@@ -386,7 +387,7 @@ public class MedicalActivity extends BaseActivity {
 		album = (ImageButton) findViewById(R.id.albumBtn);
 		// This is the same view as camAlbumBtns. It starts GONE so the first addBtn click opens
 		// it.
-		camAlbumCon = (View) findViewById(R.id.camAlbumBtns);
+		camAlbumCon = findViewById(R.id.camAlbumBtns);
 		camAlbumCon.setVisibility(View.GONE);
 	}
 
@@ -446,7 +447,7 @@ public class MedicalActivity extends BaseActivity {
 				// List.toString gives "[3, 15]", which becomes "3,15".
 				String ids = dltIDs.toString().replace("[", "")
 						.replace("]", "").replace(" ", "");
-				mfragment2.deleteUnClassfyImg(ids,dltSuccessCB);
+				unClassifyFragment.deleteUnClassfyImg(ids,dltSuccessCB);
 			}
 			break;
 		case R.id.takePic:
@@ -473,7 +474,7 @@ public class MedicalActivity extends BaseActivity {
 					R.id.tv_titlebar_title);
 			intentAlbum.putExtra("id_tv_right",
 					R.id.tv_titlebar_right);
-			startActivityForResult(intentAlbum, 2);
+			startActivityForResult(intentAlbum, DialogUtils.SELECT_PHOTO);
 			break;
 		case R.id.iv_titlebar_left:
 			// In edit mode the back icon is swapped for cancel, so it leaves edit mode instead of

@@ -65,18 +65,18 @@ public class MedicalDetailActivity extends BaseActivity {
 			mVo=(MedicalCaseVO)this.getIntent().getExtras().getSerializable("com.welrinia.privatedoctor.medical.caseData");		
 			// Cached entries are keyed by the big image URL. A hit decodes the stored bytes and
 			// skips the network.
-			ImageCacheVo imgVo=(ImageCacheVo)CachManager.getInstance(mContext).findFirst(Selector.from(ImageCacheVo.class).where("url", "=", mVo.getBigImgUrl()));
+			ImageCacheVo imgVo=CachManager.getInstance(mContext).findFirst(Selector.from(ImageCacheVo.class).where("url", "=", mVo.getBigImgUrl()));
 			if(imgVo!=null&&imgVo.imgBlog!=null){
-				Bitmap bmp2 = BitmapFactory.decodeByteArray(imgVo.imgBlog, 0, imgVo.imgBlog.length);
-				vp_treat_image_detal.setImageBitmap(bmp2);
+				Bitmap cachedBitmap = BitmapFactory.decodeByteArray(imgVo.imgBlog, 0, imgVo.imgBlog.length);
+				vp_treat_image_detal.setImageBitmap(cachedBitmap);
 			}else{	
 				final String bigUrl=mVo.getBigImgUrl();
 				BitmapUtil.loadImageView(mContext, bigUrl, vp_treat_image_detal,imgProgress, R.drawable.default_medical, new BitmapLoadCallBack(){
 
 					@Override
-					public void onLoadCompleted(View arg0, String arg1,
-							Bitmap bitmap, BitmapDisplayConfig arg3,
-							BitmapLoadFrom arg4) {
+					public void onLoadCompleted(View container, String uri,
+							Bitmap bitmap, BitmapDisplayConfig config,
+							BitmapLoadFrom from) {
 							// On success the bytes are stored under the same URL, so the next
 							// opening is a cache hit, when the list asked for it. Failures store
 							// nothing and are retried next time.
@@ -89,8 +89,8 @@ public class MedicalDetailActivity extends BaseActivity {
 					}
 	
 					@Override
-					public void onLoadFailed(View arg0, String arg1,
-							Drawable arg2) {
+					public void onLoadFailed(View container, String uri,
+							Drawable drawable) {
 						
 					}
 					

@@ -125,11 +125,10 @@ public class MedicalTypeInfoListActivity extends BaseActivity implements Adapter
 		
 		fillCacheData();
 		model = new CaseModel(this);
-		boolean netConnected = NetStatusUtils.isNetworkConnected(mContext);
-		if(netConnected){
+		if(NetStatusUtils.isNetworkConnected(mContext)){
 			// The cached cases of this type stay until page one replaces them. Offline, the cached
 			// rows stay on screen.
-			model.getOneSplitImageList(GlobalVarManage.getPatientID(mContext), type, 1, ITEMNUMOFSIGLEPAGE, getOneSplitImageListCallBack);
+			model.getOneSplitImageList(GlobalVarManage.getPatientID(mContext), type, FIRSTPAGE, ITEMNUMOFSIGLEPAGE, getOneSplitImageListCallBack);
 		}
 	}
 
@@ -182,8 +181,7 @@ public class MedicalTypeInfoListActivity extends BaseActivity implements Adapter
 			return;
 		}
 		if(dataList.size()>0){
-			boolean netConnected = NetStatusUtils.isNetworkConnected(mContext);
-			if(netConnected){
+			if(NetStatusUtils.isNetworkConnected(mContext)){
 				// Requests the page after the last one received. After page 2 it asks for page 3.
 				model.getOneSplitImageList(GlobalVarManage.getPatientID(mContext), type,curRefreshPage+1, ITEMNUMOFSIGLEPAGE, getOneSplitImageListCallBack);
 			}
@@ -220,7 +218,7 @@ public class MedicalTypeInfoListActivity extends BaseActivity implements Adapter
 					curRefreshPage=jsonObject.getCurrentPage();
 					// Page one replaces both the list and the cached copy. Later pages are
 					// appended on screen only and never cached.
-					if(curRefreshPage==1){
+					if(curRefreshPage==FIRSTPAGE){
 						dataList.clear();
 						pushDataToList(tempListVo);
 						CachManager.getInstance(mContext).removeAllCacheForModule(MedicalCaseVO.class,type+"");
