@@ -86,7 +86,7 @@ public class MedicalCaseAdapter extends BaseAdapter {
 		// The cache is queried on every bind for the row whose url equals this item's small image
 		// url. A hit decodes the stored bytes, and only a miss loads from the network with the
 		// default image as placeholder.
-		ImageCacheVo imgVo = (ImageCacheVo) CachManager.getInstance(context)
+		ImageCacheVo imgVo = CachManager.getInstance(context)
 				.findFirst(Selector.from(ImageCacheVo.class)
 						.where("url", "=", medicalVo.getSmallImgUrl()));
 		if (imgVo != null) {

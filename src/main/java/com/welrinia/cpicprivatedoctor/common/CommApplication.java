@@ -80,7 +80,7 @@ public class CommApplication extends Application {
         // run.
         appContext = getApplicationContext();
 
-        AppConfig.setVersionMode(3);
+        AppConfig.setVersionMode(AppConfig.VERSION_RELEASE);
 
         UmengChannel.start();
         UmengChannel.init(appContext);

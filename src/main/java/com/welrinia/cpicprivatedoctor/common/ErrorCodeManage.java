@@ -64,9 +64,7 @@ public class ErrorCodeManage {
         Type type = new TypeToken<JsonObject>() {
         }.getType();
 
-        JsonObject jsonObject = gson.fromJson(jsonResult, type);
-
-        return jsonObject;
+        return gson.fromJson(jsonResult, type);
     }
 
 
@@ -103,35 +101,31 @@ public class ErrorCodeManage {
 
     }
 
-    public static String getSpecialCodeMes(String c) {
+    public static String getSpecialCodeMes(String errorCode) {
 
 
-        String msg;
-        String endCode = getCode_end(c);
+        String endCode = getCode_end(errorCode);
 
         // Searches only the entries in codes, comparing each against the three-character end. The
         // twelve-character CODE_NOT_BIND_DOCTOR never matches here, so a code ending in "408"
         // returns the message of OTHER_LOGINED.
         for (Code code : codes) {
             if (code.CODE().equals(endCode)) {
-                msg = code.MSG();
-                return msg;
+                return code.MSG();
             }
         }
 
-        msg = "未知错误信息：" + c;
-
-        return msg;
+        return "未知错误信息：" + errorCode;
     }
 
-    public static Code getSpecialCode(String cd) {
+    public static Code getSpecialCode(String errorCode) {
 
         Code specialCode = null;
 
         // The full match is tried first, so "501001747408" yields CODE_NOT_BIND_DOCTOR rather than
         // OTHER_LOGINED, which shares its last three digits.
         for (Code code : codes) {
-            if (code.CODE().equals(cd)) {
+            if (code.CODE().equals(errorCode)) {
                 specialCode = code;
                 break;
             }
@@ -140,7 +134,7 @@ public class ErrorCodeManage {
         if (specialCode != null) {
             return specialCode;
         } else {
-            String endCode = getCode_end(cd);
+            String endCode = getCode_end(errorCode);
             for (Code code : codes) {
                 if (code.CODE().equals(endCode)) {
                     specialCode = code;

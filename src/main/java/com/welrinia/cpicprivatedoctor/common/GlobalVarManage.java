@@ -178,19 +178,19 @@ public class GlobalVarManage {
         return obj == null ? new Patient() : (Patient) obj;
     }
 
-    public static void saveMsgs(Context context, String crrId,
+    public static void saveMsgs(Context context, String phoneNum,
             List<Message> msgs) {
-        // One file per crrId, e.g. "12" gives "ASK_PATIENTmsg_cache12"; a null crrId becomes the
+        // One file per phoneNum, e.g. "12" gives "ASK_PATIENTmsg_cache12"; a null phoneNum becomes the
         // text "null".
         saveObjectList(
-                context.getSharedPreferences(SP_NAME + "msg_cache" + crrId,
+                context.getSharedPreferences(SP_NAME + "msg_cache" + phoneNum,
                         Context.MODE_PRIVATE), MSGLIST, msgs);
     }
 
-    public static List<Message> getMsgs(Context context, String crrId) {
+    public static List<Message> getMsgs(Context context, String phoneNum) {
         // Null when nothing is cached or the stored text cannot be decoded.
         return getObjectList(
-                context.getSharedPreferences(SP_NAME + "msg_cache" + crrId,
+                context.getSharedPreferences(SP_NAME + "msg_cache" + phoneNum,
                         Context.MODE_PRIVATE), MSGLIST);
     }
 
@@ -234,8 +234,8 @@ public class GlobalVarManage {
         try {
             String objStr = sp.getString(key, "");
             if (!TextUtils.isEmpty(objStr)) {
-                byte[] base64Bytes = StringToBytes(objStr);
-                ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
+                byte[] objBytes = StringToBytes(objStr);
+                ByteArrayInputStream bais = new ByteArrayInputStream(objBytes);
                 ObjectInputStream ois = new ObjectInputStream(bais);
                 obj = ois.readObject();
             }
@@ -338,30 +338,30 @@ public class GlobalVarManage {
     }
 
     @SuppressWarnings("rawtypes")
-	public static String list2String(List SceneList) throws IOException {
-        String SceneListString;
+	public static String list2String(List list) throws IOException {
+        String listString;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         ObjectOutputStream objectOutputStream = new ObjectOutputStream(
                 byteArrayOutputStream);
-        objectOutputStream.writeObject(SceneList);
-        SceneListString = new String(Base64.encode(byteArrayOutputStream
+        objectOutputStream.writeObject(list);
+        listString = new String(Base64.encode(byteArrayOutputStream
                 .toByteArray(), Base64.DEFAULT));
         objectOutputStream.close();
-        return SceneListString;
+        return listString;
     }
 
     @SuppressWarnings("rawtypes")
 	public static List String2List(String listString)
             throws StreamCorruptedException, IOException,
             ClassNotFoundException {
-        List SceneList;
-        byte[] mobileBytes = Base64.decode(listString.getBytes(), Base64.DEFAULT);
+        List list;
+        byte[] listBytes = Base64.decode(listString.getBytes(), Base64.DEFAULT);
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
-                mobileBytes);
+                listBytes);
         ObjectInputStream objectInputStream = new ObjectInputStream(
                 byteArrayInputStream);
-        SceneList = (List) objectInputStream.readObject();
+        list = (List) objectInputStream.readObject();
         objectInputStream.close();
-        return SceneList;
+        return list;
     }
 }

@@ -50,7 +50,7 @@ public class AppConfig {
 			currentVesionMode = VERSION_DEV;
 			baseURL = R.string.dev_url;
 			unifiedAskCode = CommApplication.getAppContext().getString(R.string.dev_unified_ask_code);
-			LogUtil.LEVEL = 2;
+			LogUtil.LEVEL = LogUtil.DEBUG;
 			privateKeyValue=CommApplication.getAppContext().getString(R.string.dev_privateKeyValue);
 			break;
 		// The test mode does not touch LogUtil.LEVEL, so it keeps whatever level was set before.

@@ -82,12 +82,12 @@ public class CaseModel extends BaseModel<MedicalCaseVO> {
     }
 
     /**
-     * The image at imgStr is encoded on the calling thread before the request is sent. imageUrl
+     * The image at imgPath is encoded on the calling thread before the request is sent. imageUrl
      * uses the plain body parameter, while patientId uses the Md5 variant.
      */
-    public void saveSickRecord(String patientId, String imgStr, UploadRequestCallBack callBack) {
+    public void saveSickRecord(String patientId, String imgPath, UploadRequestCallBack callBack) {
         RequestParams params = new RequestParams();
-        params.addBodyParameter("imageUrl", PictureUtil.bitmapToStringByFile(imgStr));
+        params.addBodyParameter("imageUrl", PictureUtil.bitmapToStringByFile(imgPath));
         params.addBodyParameterMd5("patientId", patientId);
         http.send(HttpRequest.HttpMethod.POST, getUrl(AppConfig.baseURL, R.string.saveSickRecord), params, callBack);
     }

@@ -27,12 +27,12 @@ public class LoginModel extends BaseModel<LoginInfo> {
     /**
      * 获取 Token 用于登陆
      *
-     * @param privateKeyValue
+     * @param unifiedAskCode
      * @param callBack
      */
-    public void getToken(String privateKeyValue, RequestCallBack<String> callBack) {
+    public void getToken(String unifiedAskCode, RequestCallBack<String> callBack) {
         RequestParams params = new RequestParams();
-        params.addQueryStringParameterMd5("clientKey", privateKeyValue);
+        params.addQueryStringParameterMd5("clientKey", unifiedAskCode);
         http.send(HttpRequest.HttpMethod.GET, getUrl(AppConfig.baseURL, R.string.getToken), params, callBack);
     }
     
@@ -52,13 +52,13 @@ public class LoginModel extends BaseModel<LoginInfo> {
      * 使用验证码 进行登陆
      *
      * @param phoneNum
-     * @param Code
+     * @param code
      * @param callBack
      */
-    public void loginCode(String phoneNum, String Code, String alias,  RequestCallBack<String> callBack) {
+    public void loginCode(String phoneNum, String code, String alias,  RequestCallBack<String> callBack) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("alias", alias);
-        params.addBodyParameterMd5("ccode", Code);
+        params.addBodyParameterMd5("ccode", code);
         params.addBodyParameterMd5("userName", phoneNum);
         http.send(HttpRequest.HttpMethod.POST, getUrl(AppConfig.baseURL, R.string.loginByVCode), params, callBack);
     }

@@ -38,9 +38,9 @@ public class PatientModel extends BaseModel<Patient>{
         http.send(HttpRequest.HttpMethod.POST, url, params, callBack);
     }
 
-    public void logout(String patientId,RequestCallBack<String> callBack){
+    public void logout(String phoneNum,RequestCallBack<String> callBack){
         RequestParams params = new RequestParams();
-        params.addBodyParameterMd5("userName", patientId);
+        params.addBodyParameterMd5("userName", phoneNum);
         String url = super.getUrl(AppConfig.baseURL, R.string.log_out);
         http.send(HttpRequest.HttpMethod.POST, url, params, callBack);
     }

@@ -120,9 +120,9 @@ public interface PushInterface {
 
     /**
      * 设置notificationid
-     * @param i
+     * @param notificationId
      */
-    void setNotificatoinId(int i);
+    void setNotificatoinId(int notificationId);
 
     int getNotificationId();
 

@@ -204,8 +204,8 @@ public class PushManagerImpl implements PushInterface {
     }
 
     @Override
-    public void setNotificatoinId(int i) {
-        notifactionId = i;
+    public void setNotificatoinId(int notificationId) {
+        notifactionId = notificationId;
     }
 
     @Override

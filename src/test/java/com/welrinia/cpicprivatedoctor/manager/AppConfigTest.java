@@ -19,7 +19,7 @@ public class AppConfigTest {
         AppConfig.setVersionMode(AppConfig.VERSION_DEV);
         assertTrue(AppConfig.isDebugMode());
         assertEquals(R.string.dev_url, AppConfig.baseURL);
-        assertEquals(2, LogUtil.LEVEL);
+        assertEquals(LogUtil.DEBUG, LogUtil.LEVEL);
 
         LogUtil.LEVEL = 4;
         AppConfig.setVersionMode(AppConfig.VERSION_TEST); // keeps the log level it finds
