@@ -115,7 +115,6 @@ public final class TestSupport {
         return out[0];
     }
 
-    /** Runs the main looper until the condition holds; fails after about a minute. */
     /** Every request goes through this address as its proxy; gives back the selector it replaced. */
     public static ProxySelector proxyAll(InetSocketAddress address) {
         ProxySelector before = ProxySelector.getDefault();
@@ -132,6 +131,7 @@ public final class TestSupport {
         return before;
     }
 
+    /** Runs the main looper until the condition holds; fails after about a minute. */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; !condition.getAsBoolean(); i++) {
             assertTrue("timed out", i < 1000);

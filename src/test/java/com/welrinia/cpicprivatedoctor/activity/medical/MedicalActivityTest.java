@@ -155,8 +155,8 @@ public class MedicalActivityTest {
     public void pendingTabSelectsByLongPressAndDeletesAtTheServerAndInTheCache() {
         MedicalActivity medical = Robolectric.buildActivity(MedicalActivity.class).setup().get();
         ListView pending = openPendingTab(medical);
-        MedicalCaseVO a = (MedicalCaseVO) pending.getItemAtPosition(1);
-        MedicalCaseVO b = (MedicalCaseVO) pending.getItemAtPosition(2);
+        MedicalCaseVO firstDeleted = (MedicalCaseVO) pending.getItemAtPosition(1);
+        MedicalCaseVO secondDeleted = (MedicalCaseVO) pending.getItemAtPosition(2);
 
         longPress(pending, 1);
         assertEquals(View.VISIBLE, medical.findViewById(R.id.dltBtn).getVisibility());
@@ -173,8 +173,8 @@ public class MedicalActivityTest {
         assertEquals("病历图片", text(medical, R.id.tv_titlebar_title));
         List<Integer> left = pendingIdsAtServer();
         assertEquals(2, left.size());
-        assertFalse(left.contains(a.getID()));
-        assertFalse(left.contains(b.getID()));
+        assertFalse(left.contains(firstDeleted.getID()));
+        assertFalse(left.contains(secondDeleted.getID()));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MedicalActivity offline = Robolectric.buildActivity(MedicalActivity.class).setup().get();
