@@ -41,7 +41,7 @@ public class CachManager {
 	}
 	
 	
-	private void CachManager(){
+	private CachManager(){
 		
 	}
 	
