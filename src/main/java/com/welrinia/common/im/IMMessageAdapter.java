@@ -563,9 +563,9 @@ public class IMMessageAdapter extends BaseAdapter {
 				}
 				break;
 			default:// 未发送
-				// The state is set to SEND_SUCCESS before sending so that a later rebind of this row takes
-				// the success branch instead of sending again. The remove and add at the same
-				// index put the same item back in place.
+				// The state is set to SEND_SUCCESS before sending so that a later rebind of this
+				// row takes the success branch instead of sending again. The remove and add at the
+				// same index put the same item back in place.
 				item.setSendState(IMMessageItem.SEND_SUCCESS);
 				messages.remove(position);
 				messages.add(position, item);

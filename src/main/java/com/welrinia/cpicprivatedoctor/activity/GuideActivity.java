@@ -109,8 +109,8 @@ public class GuideActivity extends BaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // Here state is the scroll state (0 idle, 1 dragging, 2 settling). With one page, the
-                // size is 1, so starting a drag opens login.
+                // The scroll state is 0 idle, 1 dragging, 2 settling. With one page, the size is
+                // 1, so starting a drag opens login.
                 if(pageList.size() == state){
                     startActivity(LoginActivity.class,null);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);

@@ -241,8 +241,8 @@ public class PatientInfoActivity extends BaseActivity {
 		// Any exception in the result handling below is printed and the result is dropped.
 		try {
 			switch (requestCode) {
-			// Code SELECT_PHOTO returns a list of picked paths, and only the first is sent to cropping. The
-			// crop result comes back as code 3.
+			// SELECT_PHOTO returns a list of picked paths, and only the first is sent to
+			// cropping. The crop result comes back as code 3.
 			case DialogUtils.SELECT_PHOTO:
 				Intent intent = new Intent();
 				intent.setClass(this, CropImageActivity.class);

@@ -112,7 +112,7 @@ public class SettingActivity extends BaseActivity {
         case R.id.rl_myinfor:
             Bundle bundle = new Bundle();
         	bundle.putSerializable("patientInfo", patient);
-        	// Request code SETTING_INFO must match the case in onActivityResult, or a head change will not
+        	// SETTING_INFO must match the case in onActivityResult, or a head change will not
         	// trigger a refresh.
         	startActivityForResult(PatientInfoActivity.class, bundle, RequestCode.SETTING_INFO);
             break;

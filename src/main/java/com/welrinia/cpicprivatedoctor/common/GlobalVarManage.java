@@ -180,8 +180,8 @@ public class GlobalVarManage {
 
     public static void saveMsgs(Context context, String phoneNum,
             List<Message> msgs) {
-        // One file per phoneNum, e.g. "12" gives "ASK_PATIENTmsg_cache12"; a null phoneNum becomes the
-        // text "null".
+        // One file per phone number, e.g. "12" gives "ASK_PATIENTmsg_cache12"; a null one becomes
+        // the text "null".
         saveObjectList(
                 context.getSharedPreferences(SP_NAME + "msg_cache" + phoneNum,
                         Context.MODE_PRIVATE), MSGLIST, msgs);

@@ -273,8 +273,8 @@ public class MedicalActivity extends BaseActivity {
 	// 选择照片 相机图片/相册图片
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Codes SELECT_PHOTO and 4 match the startActivityForResult calls for the album and the camera.
-		// resultCode is not checked; a cancel with null data is skipped.
+		// SELECT_PHOTO and 4 match the startActivityForResult calls for the album and the
+		// camera. resultCode is not checked; a cancel with null data is skipped.
 		switch (requestCode) {
 		case DialogUtils.SELECT_PHOTO:// 相册
 			try {
