@@ -63,7 +63,7 @@ public class MedicalTypeInfoListActivity extends BaseActivity implements Adapter
 	/**
 	 * Holds the page the server reports it returned, not the page that was requested.
 	 */
-	private int  curRefreshPage=1;//当前刷新的页码
+	private int  curRefreshPage=FIRSTPAGE;//当前刷新的页码
 	
 	private ArrayList<MedicalCaseVO> testVoList = new ArrayList<MedicalCaseVO>();
 	
